@@ -23,6 +23,7 @@ import com.pelsarex.android.connectap.adapter.StudentListAdapter;
 import com.pelsarex.android.connectap.model.Student;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class AllStudentActivity extends AppCompatActivity {
         map.put("course", str_course);
         map.put("batch", str_batch);
         map.put("page", "1");
-        readPost("http://203.0.113.10/corouter.recursive/api.friend/network/search", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.friend/network/search", map);
     }
 
     public void readPost(String url, final HashMap<String, String> map) {

@@ -36,6 +36,7 @@ import com.pelsarex.android.connectap.fragments.DiscoverCollegeListFragment;
 import com.pelsarex.android.connectap.fragments.FriendListFragment;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -217,7 +218,7 @@ public class BuddiesActivity extends AppCompatActivity {
 
     public void updateLastSeen() {
         map.put("access_token", acces_token);
-        updateLastSeen("http://203.0.113.10/corouter.recursive/api.chat/lastseen/update", map);
+        updateLastSeen(GlobalConstants.SERVER + "/corouter.recursive/api.chat/lastseen/update", map);
     }
 
     public void updateLastSeen(String url, final HashMap<String, String> map) {

@@ -28,6 +28,7 @@ import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.groups.GroupDescriptionActivity;
 import com.pelsarex.android.connectap.model.AllFriend;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class FriendListActivity extends AppCompatActivity {
 
     public void getFriendList(){
         map.put("access_token", acces_token);
-        readPost("http://203.0.113.10/api.server/api.friend/friend/list", map);
+        readPost(GlobalConstants.SERVER + "/api.server/api.friend/friend/list", map);
     }
 
     public void readPost(String url, final HashMap <String, String> map) {

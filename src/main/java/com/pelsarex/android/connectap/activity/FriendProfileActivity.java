@@ -32,6 +32,7 @@ import com.pelsarex.android.connectap.model.AllFriend;
 import com.pelsarex.android.connectap.model.SkillEndorsements;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 import com.squareup.picasso.Picasso;
 
@@ -261,14 +262,14 @@ public class FriendProfileActivity extends AppCompatActivity {
 
         map.put("access_token", acces_token);
         map.put("friend", stu_id);
-        readPost("http://203.0.113.10/api.server/api.friend/friend/remove", map,"removefriend");
+        readPost(GlobalConstants.SERVER + "/api.server/api.friend/friend/remove", map,"removefriend");
 
     }
 
     public void getSkills(){
         map.put("access_token", acces_token);
         map.put("profile",str_id);
-        readPost("http://203.0.113.10/api.server/api.endorsement/list", map,"getskills");
+        readPost(GlobalConstants.SERVER + "/api.server/api.endorsement/list", map,"getskills");
     }
 
     public void readPost(String url, final HashMap<String, String> map,final String action) {

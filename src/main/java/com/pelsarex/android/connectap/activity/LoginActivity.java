@@ -25,6 +25,7 @@ import com.pelsarex.android.connectap.signupprocess.ConfirmPasswordActivity;
 import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
 import com.pelsarex.android.connectap.utils.FontClass;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         map.put("push_id",gcm_id);
         map.put("push_type","android");
-        readPost("http://203.0.113.10/app.recursive/api.login/authenticate/profile",map);
+        readPost(GlobalConstants.SERVER + "/app.recursive/api.login/authenticate/profile",map);
 
     }
 

@@ -30,6 +30,7 @@ import com.pelsarex.android.connectap.signupprocess.UserVerifiyActivity;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -143,11 +144,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         global.setRollNo(enter_email_editText.getText().toString());
         map.put("token",encPassword_mString);
         map.put("roll_number",global.getRollNo());
-        readPost("http://203.0.113.10/app.recursive/api.signup/profile/create/step1",map);
+        readPost(GlobalConstants.SERVER + "/app.recursive/api.signup/profile/create/step1",map);
     }
 
     public void getToken(){
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "http://api.backend.example/app.connect.api.createprofile/token", null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, GlobalConstants.SERVER + "/app.connect.api.createprofile/token", null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
         map.put("notification_id",not_id);
         map.put("notification_answer",reply);
 
-        readPost("http://203.0.113.10/app.recursive/web.college.static/api/notify/interactive/response", map,reply);
+        readPost(GlobalConstants.SERVER + "/app.recursive/web.college.static/api/notify/interactive/response", map,reply);
     }
 
     public void readPost(String url, final HashMap<String, String> map, final String reply) {

@@ -20,6 +20,7 @@ import com.pelsarex.android.connectap.adapter.PendingRequestAdapter;
 import com.pelsarex.android.connectap.model.PendingRequestModel;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class PendingRequestsActivity extends AppCompatActivity {
 
     public void getPendingRequests() {
         map.put("access_token", acces_token);
-        readPost("http://203.0.113.10/corouter.recursive/api.friend/friend/requests/list", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.friend/friend/requests/list", map);
     }
 
     public void readPost(String url, final HashMap<String, String> map) {

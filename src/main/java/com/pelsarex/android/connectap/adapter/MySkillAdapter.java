@@ -22,6 +22,7 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.model.SkillEndorsements;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class MySkillAdapter extends ArrayAdapter<SkillEndorsements>
         {
             map.put("skills[" + i + "]", aarr_skill.get(i));
         }
-        readPost("http://203.0.113.10/corouter.recursive/api.endorsement/update",map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/update",map);
     }
     class ViewHolder
     {

@@ -24,6 +24,7 @@ import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.model.PendingRequestModel;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class PendingRequestAdapter extends BaseAdapter {
         map.put("access_token", acces_token);
         map.put("relation_id", relation_id);
         map.put("verdict", response);
-        readPost("http://203.0.113.10/corouter.recursive/api.friend/friend/requests/verdict", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.friend/friend/requests/verdict", map);
     }
 
     public void readPost(String url, HashMap<String, String> map ){

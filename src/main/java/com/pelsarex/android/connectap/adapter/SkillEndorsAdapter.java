@@ -22,6 +22,7 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.model.SkillEndorsements;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +131,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
         map.put("access_token", acces_token);
         map.put("skill", skill);
         map.put("endorsee_id", id);
-        readPost("http://203.0.113.10/corouter.recursive/api.endorsement/endorsement", map, position);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/endorsement", map, position);
     }
 
     //the volley request

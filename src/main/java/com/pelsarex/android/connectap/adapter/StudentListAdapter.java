@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.model.Student;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class StudentListAdapter extends BaseAdapter {
         System.out.println("stu_id--" + stu_id);
         map.put("access_token", acces_token);
         map.put("friend", stu_id);
-        readPost("http://203.0.113.10/corouter.recursive/api.friend/friend/requests/send", map, pos, name);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.friend/friend/requests/send", map, pos, name);
     }
 
     public void readPost(String url, HashMap<String, String> map, final int pos, final String name) {

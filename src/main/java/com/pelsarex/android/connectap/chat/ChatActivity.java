@@ -39,6 +39,7 @@ import com.pelsarex.android.connectap.groups.AllGroupMemberActivity;
 import com.pelsarex.android.connectap.model.RecentChat;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.RoundedCornersTransformation;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -203,7 +204,7 @@ public class ChatActivity extends AppCompatActivity {
     public void fetchlastSeen(String profile_id){
         map.put("access_token", acces_token);
         map.put("profile_id", profile_id);
-        readPost("http://203.0.113.10/corouter.recursive/api.chat/lastseen/fetch", map, "lastseen");
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.chat/lastseen/fetch", map, "lastseen");
     }
 //   send chat message
     public void sendTextMsg(String textmsg) {

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.pelsarex.android.connectap.utils.CommonUtils;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class Receipt {
         map.put("access_token", acces_token);
         map.put("message", msgUniqueId);
         map.put("status", status);
-        readPost("http://203.0.113.10/backend/api.chat/conversations/messages/receipt", map);
+        readPost(GlobalConstants.SERVER + "/backend/api.chat/conversations/messages/receipt", map);
 
     }
 

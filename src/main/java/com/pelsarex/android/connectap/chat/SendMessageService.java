@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.pelsarex.android.connectap.activity.MainActivity;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.utils.CommonUtils;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class SendMessageService extends Service {
         map.put("message", obj_cm.getMessage());
         map.put("custom_token", Integer.toString(obj_cm.getMsg_id()));
         final int msg_id = obj_cm.getMsg_id();
-        readPost("http://203.0.113.10/backend/api.chat/conversations/messages/send", map, msg_id);
+        readPost(GlobalConstants.SERVER + "/backend/api.chat/conversations/messages/send", map, msg_id);
     }
 
     public void _servicestopsend() {

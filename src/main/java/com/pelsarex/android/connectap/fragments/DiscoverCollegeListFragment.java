@@ -27,6 +27,7 @@ import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.activity.SearchCourseBranchActivity;
 import com.pelsarex.android.connectap.skill.SearchSkillAdapter;
 import com.pelsarex.android.connectap.utils.CommonUtils;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class DiscoverCollegeListFragment extends Fragment {
         txt_noContact.setVisibility(View.GONE);
         map.put("access_token", access_token);
         map.put("college", str_search_text);
-        readPost("http://203.0.113.10/app.recursive/api.autocomplete/college", map);
+        readPost(GlobalConstants.SERVER + "/app.recursive/api.autocomplete/college", map);
 
     }
 

@@ -38,6 +38,7 @@ import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.groups.GroupDescriptionActivity;
 import com.pelsarex.android.connectap.model.AllFriend;
 import com.pelsarex.android.connectap.utils.CommonUtils;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class FriendListFragment extends Fragment {
 
     public void getFriendList(final int showprogress) {
         map.put("access_token", acces_token);
-        readPost("http://203.0.113.10/app.recursive/api.friend/friend/list", map, showprogress);
+        readPost(GlobalConstants.SERVER + "/app.recursive/api.friend/friend/list", map, showprogress);
 
     }
 

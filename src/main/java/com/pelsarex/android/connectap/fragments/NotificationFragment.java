@@ -27,6 +27,7 @@ import com.pelsarex.android.connectap.adapter.NotificationAdapter;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.model.NotificationGcm;
 import com.pelsarex.android.connectap.utils.CommonUtils;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class NotificationFragment extends Fragment {
     public void getNotificationList(final int action) {
         map.put("access_token", access_token);
         map.put("limit","5");
-        readPost("http://203.0.113.10/corouter.recursive/api.chat/notifications/fetch", map,action);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.chat/notifications/fetch", map,action);
     }
 
     public void readPost(String url, HashMap<String, String> map,final int action) {

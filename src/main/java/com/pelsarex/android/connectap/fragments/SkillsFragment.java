@@ -28,6 +28,7 @@ import com.pelsarex.android.connectap.model.SkillEndorsements;
 import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
 import com.pelsarex.android.connectap.skill.SkillInstituteList;
 import com.pelsarex.android.connectap.utils.CommonUtils;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.NetworkUtil;
 import com.pelsarex.android.connectap.utils.ProgressBarCircular;
 
@@ -125,7 +126,7 @@ public class SkillsFragment extends Fragment {
         map.put("access_token", acces_token);
         System.out.println("friend_id--" + friend_id);
 
-        readPost("http://203.0.113.10/corouter.recursive/api.endorsement/list", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/list", map);
 
     }
 

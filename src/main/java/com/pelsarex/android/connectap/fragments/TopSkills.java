@@ -22,6 +22,7 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.TopSkillsAdapter;
 import com.pelsarex.android.connectap.model.TopSkillsModel;
 import com.pelsarex.android.connectap.skill.SkillInstituteList;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class TopSkills extends Fragment {
     public void getTopSkillsList() {
         String access_token = sharedPreferences.getString("token", null);
         map.put("access_token", access_token);
-        readPost("http://203.0.113.10/corouter.recursive/api.trends/skills/top", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.trends/skills/top", map);
     }
     public void readPost(String url, HashMap<String, String> map) {
         Log.d("logger - TopSkills", "Fetching Top Skills @ " + url + "\nParameters: " + map.keySet());

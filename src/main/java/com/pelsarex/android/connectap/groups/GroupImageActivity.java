@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.pelsarex.android.connectap.utils.Helper_ImageProcess;
 import com.pelsarex.android.connectap.utils.Utility;
 import com.yalantis.ucrop.UCrop;
@@ -124,7 +125,7 @@ public class GroupImageActivity extends AppCompatActivity {
                 //convert finalURI to bytes array
                 byte[] fileData1 = Helper_ImageProcess.fileToBytes(new File(finaluri_selected.getPath()));
                 //start request
-                Helper_ImageProcess.startrequest_Volley("http://203.0.113.10/corouter.recursive/api.chat/groups/create",
+                Helper_ImageProcess.startrequest_Volley(GlobalConstants.SERVER + "/corouter.recursive/api.chat/groups/create",
                         params, fileData1, "group_pic_upload");
             } catch (Exception e) {
                 //error

@@ -24,6 +24,7 @@ import com.pelsarex.android.connectap.activity.LoginActivity;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 		map.put("phone",str_mob_no);
 		map.put("gender",str_gender);
 		map.put("password", str_password); 
-		readPost("https://203.0.113.10/app.recursive/api.signup/profile/create", map);
+		readPost(GlobalConstants.SERVER + "/app.recursive/api.signup/profile/create", map);
 	}
 	public void readPost(String url, final HashMap<String, String> map) {
 

@@ -24,6 +24,7 @@ import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class CongratsActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void getOTP() {
-		String url = "https://api.signup-host.example/app.api.createprofile/token";
+		String url = GlobalConstants.SERVER + "/app.api.createprofile/token";
 		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,url, null,
 				new Response.Listener<JSONObject>() {
 
@@ -115,7 +116,7 @@ public class CongratsActivity extends Activity implements View.OnClickListener {
 							 System.out.println("login_credential---"+str_mob);
 							 map.put("token", encPassword_mString);
 							 map.put("mobile_number", str_mob);
-							 readPost("https://203.0.113.10/app.recursive/api.signup/verify/otp",map);
+							 readPost(GlobalConstants.SERVER + "/app.recursive/api.signup/verify/otp",map);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -25,6 +25,7 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
 import com.pelsarex.android.connectap.utils.FontClass;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
 	
 	public void confirmOTP() {
 
-		String url = "https://api.signup-host.example/app.api.createprofile/token";
+		String url = GlobalConstants.SERVER + "/app.api.createprofile/token";
 		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,new Response.Listener<JSONObject>() 
 				{
 
@@ -123,7 +124,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
 							 map.put("mobile_number",str_mob_no); 
 							 map.put("otp",str_edt_otp); 
 							 Log.d("otpresend", "" + str_mob_no);
-							 readPost("https://203.0.113.10/app.recursive/api.signup/verify/otp/confirm", map);
+							 readPost(GlobalConstants.SERVER + "/app.recursive/api.signup/verify/otp/confirm", map);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

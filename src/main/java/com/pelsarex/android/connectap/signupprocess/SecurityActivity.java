@@ -26,6 +26,7 @@ import com.pelsarex.android.connectap.activity.MainActivity;
 import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
 import com.pelsarex.android.connectap.utils.FontClass;
 import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -149,7 +150,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener{
 
     // Fetches a token, encrypts it and posts it together with the entered marks for verification.
     public void getSemSubject(){
-        String url = "http://api.signup-service.example/connect.api.createprofile/token";
+        String url = GlobalConstants.SERVER + "/connect.api.createprofile/token";
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>()
         {
             @Override
@@ -171,7 +172,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener{
                     map.put("s1_subject_marks",str_edt1_sem);
                     map.put("s2_subject_marks",str_edt2_sem);
                     map.put("s3_subject_marks",str_edt3_sem);
-                    String url = "http://203.0.113.10/signup.recursive/api.signup/verify/marks";
+                    String url = GlobalConstants.SERVER + "/signup.recursive/api.signup/verify/marks";
                     readPost(url,map);
 
                 } catch (JSONException e) {

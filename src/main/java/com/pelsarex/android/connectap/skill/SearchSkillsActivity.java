@@ -27,6 +27,7 @@ import com.pelsarex.android.connectap.activity.CareerActivity;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.model.Skill;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +124,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
     public void getSkillList() {
         map.put("access_token", access_token);
         map.put("skill", str_search_text);
-        readPost("http://203.0.113.10/corouter.recursive/api.autocomplete/skill", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.autocomplete/skill", map);
     }
 
     public void readPost(String url, final HashMap<String, String> map) {
@@ -179,7 +180,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
         for (int i = 0; i < list_add_skill.size(); i++) {
             map.put("skills[" + i + "]", list_add_skill.get(i));
         }
-        readPostUpdate("http://203.0.113.10/corouter.recursive/api.endorsement/update", map);
+        readPostUpdate(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/update", map);
     }
 
     public void readPostUpdate(String url, final HashMap<String, String> map) {

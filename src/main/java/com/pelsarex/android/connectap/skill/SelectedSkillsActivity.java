@@ -24,6 +24,7 @@ import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.model.Skill;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.FontClass;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class SelectedSkillsActivity extends AppCompatActivity {
         for (int i = 0; i < aarr_skill.size(); i++) {
             map.put("skills[" + i + "]", aarr_skill.get(i));
         }
-        readPost("http://203.0.113.10/corouter.recursive/api.endorsement/create", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/create", map);
     }
 
     public void readPost(String url, final HashMap<String, String> map) {

@@ -21,6 +21,7 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.CareerActivity;
 import com.pelsarex.android.connectap.adapter.InstitutesAdapter;
 import com.pelsarex.android.connectap.model.InstitutesModel;
+import com.pelsarex.android.connectap.utils.GlobalConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class SkillInstituteList extends AppCompatActivity {
     public void getSKilInstituteList() {
         map.put("access_token", acces_token);
         map.put("skill", str_skill);
-        readPost("http://203.0.113.10/corouter.recursive/api.institute/suggestions", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.institute/suggestions", map);
     }
 
     public void readPost(String url, final HashMap<String, String> map) {
