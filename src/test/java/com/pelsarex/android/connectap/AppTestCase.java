@@ -1,0 +1,211 @@
+package com.pelsarex.android.connectap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.pelsarex.android.connectap.activity.LoginActivity;
+import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
+import com.pelsarex.android.connectap.notificationgcm.GCMIntentService;
+import com.pelsarex.android.connectap.utils.Global;
+import com.pelsarex.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the stand-in server (stubs/server), started once on a
+ * free port and reset before each test. The app under test is one device; other students are
+ * driven over HTTP, as their own devices would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static StubServer server;
+
+    static {
+        try {
+            server = new StubServer(0);
+            server.start();
+            System.setProperty("connect.server", server.url());
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("Connect", 0);
+    }
+
+    // ------------------------------------------------------------ waiting on the app
+
+    /** Runs the main looper (Volley and Picasso deliver there) until the condition holds. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the requests in flight finish. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        idleUntil("the app to settle", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the app to start an activity of this class; other starts on the way are passed over. */
+    protected Intent nextStarted(Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        idleUntil(screen.getSimpleName() + " to start", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start that activity, then starts it as Android would. */
+    protected <T extends Activity> T follow(Class<T> screen) {
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
+    }
+
+    protected void awaitToast(String text) {
+        idleUntil("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void clickItem(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // ------------------------------------------------------------ pushes
+
+    /** This device's push id, as the app registers it at login. */
+    protected String pushId() throws Exception {
+        return GoogleCloudMessaging.getInstance(app).register(com.pelsarex.android.connectap.utils.CommonUtils.GCM_SENDER_ID);
+    }
+
+    /** Delivers the pushes waiting for this device as the push host does, and runs GCMIntentService on each. */
+    protected int deliverPushes() throws Exception {
+        int n = 0;
+        for (String payload : server.takePushes(pushId())) {
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", payload));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+            n++;
+        }
+        settle();
+        return n;
+    }
+
+    // ------------------------------------------------------------ other students' devices (HTTP)
+
+    protected static String post(String path, String... params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(params.length == 0 ? "GET" : "POST");
+        if (params.length > 0) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            bytes.write(b);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    /** A token for a pre-login call, encrypted as the screen with this key does. */
+    protected static String token(String key) throws Exception {
+        return RijndaelCrypt.encrypt(new JSONObject(post("/app.api.createprofile/token")).getString("token"), key);
+    }
+
+    /** Signs a student up as the sign-up screens would (OTP read from the server). */
+    protected static void register(String roll, String first, String last, String mobile, String password) throws Exception {
+        String token = token("REPLACE_WITH_KEY");
+        post("/app.recursive/api.signup/verify/otp", "token", token, "mobile_number", mobile);
+        String nonce = new JSONObject(post("/app.recursive/api.signup/verify/otp/confirm", "token", token,
+                "mobile_number", mobile, "otp", server.lastOtp(mobile))).getString("nonce");
+        post("/app.recursive/api.signup/profile/create", "nonce", nonce, "roll_number", roll, "first_name", first,
+                "last_name", last, "email", first.toLowerCase() + "@example.org", "phone", mobile, "gender", "guy", "password", password);
+    }
+
+    /** Logs a student in from another device; returns id and access_token. */
+    protected static JSONObject loginElsewhere(String roll, String password, String pushId) throws Exception {
+        return new JSONObject(post("/app.recursive/api.login/authenticate/profile", "token", token("YOUR_AES_KEY_16B"),
+                "login_credential", roll, "login_password", password, "push_id", pushId, "push_type", "android"));
+    }
+
+    /** Logs a student in on this device through LoginActivity, as after MainActivity's roll check. */
+    protected LoginActivity loginHere(String roll, String password) throws Exception {
+        ((Global) app).setRollNo(roll);
+        prefs.edit().putString("TokenMainActivity", token("YOUR_AES_KEY_16B")).commit();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.password_editText, password);
+        click(login, R.id.login_next_imageView);
+        return login;
+    }
+}
