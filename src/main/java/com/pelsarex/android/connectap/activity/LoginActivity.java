@@ -205,7 +205,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             editor.putString("last", last_name);
                             editor.commit();
 
-                            if(skills<=5){
+                            if(skills<5){
                                 Log.d("logger - LoginActivity", "Skills < 5. Sending to Choose Skills Activity.");
                                 Intent i = new Intent(LoginActivity.this, SearchSkillsActivity.class);
                                 startActivity(i);

@@ -78,7 +78,7 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 		str_email = sharedpreferences.getString("email",null);
 		str_roll_no = sharedpreferences.getString("roll", null);
 		str_gender = sharedpreferences.getString(CommonUtils.GENDER,null);
-		str_name = sharedpreferences.getString("name",null);
+		str_name = sharedpreferences.getString("name","");
 		// Split the stored full name into first name and the rest
 		String[] get_name = str_name.split(" ",2);	
 	     first_name = get_name[0];

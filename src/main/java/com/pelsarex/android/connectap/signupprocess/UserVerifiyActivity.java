@@ -92,7 +92,7 @@ public class UserVerifiyActivity extends Activity implements  View.OnClickListen
                 break;
             case R.id.thats_me_girl:
                 SharedPreferences.Editor edit1 = sharedPreferences.edit();
-                edit1.putString(CommonUtils.GENDER,"guy");
+                edit1.putString(CommonUtils.GENDER,"girl");
                 edit1.commit();
                 aa= new Intent(this,SecurityActivity.class);
                 startActivity(aa);
