@@ -133,6 +133,22 @@ public abstract class AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Answers the gallery a screen opened with a 300x200 picture, then runs the crop screen it opens. */
+    protected void pickPicture(Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        java.io.File file = new java.io.File(app.getCacheDir(), "gallery.jpg");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
     // ------------------------------------------------------------ pushes
 
     /** This device's push id, as the app registers it at login. */
@@ -197,6 +213,30 @@ public abstract class AppTestCase {
     protected static JSONObject loginElsewhere(String roll, String password, String pushId) throws Exception {
         return new JSONObject(post("/app.recursive/api.login/authenticate/profile", "token", token("YOUR_AES_KEY_16B"),
                 "login_credential", roll, "login_password", password, "push_id", pushId, "push_type", "android"));
+    }
+
+    /**
+     * Asha (CS1001) logged in on this device and Rohan (CS1002, skills Java and SQL) logged in on
+     * "rohan-device", friends on the server. Returns Rohan's login (id, access_token).
+     */
+    protected JSONObject ashaWithFriendRohan() throws Exception {
+        register("CS1001", "Asha", "Verma", "9000000001", "secret");
+        register("CS1002", "Rohan", "Mehta", "9000000002", "secret");
+        JSONObject rohan = loginElsewhere("CS1002", "secret", "rohan-device");
+        post("/corouter.recursive/api.endorsement/create", "access_token", rohan.getString("access_token"), "skills[0]", "Java", "skills[1]", "SQL");
+        loginHere("CS1001", "secret");
+        nextStarted(com.pelsarex.android.connectap.skill.SearchSkillsActivity.class);
+        post("/corouter.recursive/api.friend/friend/requests/send", "access_token", rohan.getString("access_token"), "friend", prefs.getString("user", null));
+        String relation = new org.json.JSONArray(post("/corouter.recursive/api.friend/friend/requests/list", "access_token", myToken()))
+                .getJSONObject(0).getString("id");
+        post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", myToken(), "relation_id", relation, "verdict", "YAY");
+        server.takePushes(pushId());
+        server.takePushes("rohan-device");
+        return rohan;
+    }
+
+    protected String myToken() {
+        return prefs.getString("token", null);
     }
 
     /** Logs a student in on this device through LoginActivity, as after MainActivity's roll check. */

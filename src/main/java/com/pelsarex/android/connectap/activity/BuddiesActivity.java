@@ -78,6 +78,7 @@ public class BuddiesActivity extends AppCompatActivity {
         context = this.getApplicationContext();
         queue = Volley.newRequestQueue(this);
         initial();
+        updateLastSeen();
 
         drawerClickListener();
 
@@ -122,7 +123,7 @@ public class BuddiesActivity extends AppCompatActivity {
         FontClass.overrideFonts(getApplicationContext(), drawerLayout);
         get_intent = getIntent();
         first_tab = get_intent.getStringExtra("first_tab");
-        second_tab = get_intent.getStringExtra("group_tab");
+        second_tab = get_intent.getStringExtra("second_tab");
         third_tab = get_intent.getStringExtra("discover");
 
         try {

@@ -94,7 +94,7 @@ public class ProfileSettingActivity extends AppCompatActivity {
         FontClass.overrideFonts(ProfileSettingActivity.this,rel_layout);
         str_profile = sharedpreferences.getString("server", null);
         str_course = sharedpreferences.getString("course", null);
-        str_first_name = sharedpreferences.getString("last", null);
+        str_first_name = sharedpreferences.getString("first", null);
         str_last_name= sharedpreferences.getString("last", null);
         str_batch = sharedpreferences.getString("batch", null);
         str_roll = sharedpreferences.getString("roll", null);

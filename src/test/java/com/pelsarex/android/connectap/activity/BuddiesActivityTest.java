@@ -1,0 +1,157 @@
+package com.pelsarex.android.connectap.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.view.ActionMode;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelsarex.android.connectap.AppTestCase;
+import com.pelsarex.android.connectap.R;
+import com.pelsarex.android.connectap.database.ConnectDatabase;
+import com.pelsarex.android.connectap.fragments.FriendListFragment;
+import com.pelsarex.android.connectap.groups.GroupDescriptionActivity;
+import com.pelsarex.android.connectap.model.RecentChat;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+/** Jobs J8 and J9: the home screen and the friend list. */
+public class BuddiesActivityTest extends AppTestCase {
+
+    private BuddiesActivity home(Intent intent) {
+        BuddiesActivity home = Robolectric.buildActivity(BuddiesActivity.class, intent).setup().get();
+        settle();
+        return home;
+    }
+
+    private int page(BuddiesActivity home) {
+        return ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    @Test
+    public void homeScreenNavigates() throws Exception {
+        JSONObject rohan = ashaWithFriendRohan();
+        BuddiesActivity home = home(new Intent());
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
+        assertEquals("All", tabs.getTabAt(0).getText());
+        assertEquals("Chats", tabs.getTabAt(1).getText());
+        assertEquals("Discover", tabs.getTabAt(2).getText());
+        // opening home tells the server the user was seen
+        assertTrue(new JSONObject(post("/corouter.recursive/api.chat/lastseen/fetch", "access_token", rohan.getString("access_token"),
+                "profile_id", prefs.getString("user", null))).getString("status").startsWith("last seen"));
+
+        click(home, R.id.rel_discover);
+        assertEquals(2, page(home));
+        click(home, R.id.rel_chats);
+        assertEquals(1, page(home));
+        click(home, R.id.rel_friends);
+        assertEquals(0, page(home));
+        click(home, R.id.rel_top_skills);
+        assertEquals("2", nextStarted(CareerActivity.class).getStringExtra("tab_two"));
+        click(home, R.id.rel_college);
+        assertEquals("1", nextStarted(CareerActivity.class).getStringExtra("tab_two"));
+        click(home, R.id.img_career);
+        nextStarted(CareerActivity.class);
+        click(home, R.id.rel_photos);
+        nextStarted(ProfileSettingActivity.class);
+        click(home, R.id.add_icon);
+        nextStarted(PendingRequestsActivity.class);
+
+        home = home(new Intent());
+        home.onBackPressed();
+        awaitToast("press again to exit");
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        home = home(new Intent());
+        click(home, R.id.rel_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        nextStarted(MainActivity.class);
+        assertNull(prefs.getString("token", null));
+        assertFalse(app.getDatabasePath("CorouterDB").exists());
+    }
+
+    @Test
+    public void backFromAChatProfileReturnsToTheChatsTab() throws Exception {
+        ashaWithFriendRohan();
+        new ConnectDatabase(app).insertRecentChat(new RecentChat("2", "Rohan", "", "1", "hi", "2026-12-01 10:00:00"));
+        FriendProfileActivity profile = Robolectric.buildActivity(FriendProfileActivity.class,
+                new Intent().putExtra("profile_intent", "2").putExtra("SOURCETAG", "BUDDIES-CHATS")).setup().get();
+        click(profile, R.id.back_arrow);
+        assertEquals(1, page(home(nextStarted(BuddiesActivity.class))));
+    }
+
+    private FriendListFragment friendList(BuddiesActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FriendListFragment) {
+                return (FriendListFragment) f;
+            }
+        }
+        throw new AssertionError("no friend list");
+    }
+
+    @Test
+    public void friendListIsFetchedCachedSearchedAndSelected() throws Exception {
+        ashaWithFriendRohan();
+        register("CS1003", "Meera", "Iyer", "9000000003", "secret");
+        JSONObject meera = loginElsewhere("CS1003", "secret", "meera-device");
+        post("/corouter.recursive/api.friend/friend/requests/send", "access_token", meera.getString("access_token"), "friend", prefs.getString("user", null));
+        String relation = new org.json.JSONArray(post("/corouter.recursive/api.friend/friend/requests/list", "access_token", myToken()))
+                .getJSONObject(0).getString("id");
+        post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", myToken(), "relation_id", relation, "verdict", "YAY");
+
+        View view = friendList(home(new Intent())).getView();
+        final ListView list = (ListView) view.findViewById(R.id.list);
+        idleUntil("friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, new ConnectDatabase(app).getFriendList().size());
+
+        // the search keeps friends whose first name contains the text
+        ((EditText) view.findViewById(R.id.edttext_search)).setText("ME");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("MEERA IYER", text(list.getAdapter().getView(0, null, list), R.id.text_one));
+        ((EditText) view.findViewById(R.id.edttext_search)).setText("");
+        assertEquals(2, list.getAdapter().getCount());
+
+        // next time the cache is shown, even with the server gone; a refresh refetches
+        post("/api.server/api.friend/friend/remove", "access_token", meera.getString("access_token"), "friend", prefs.getString("user", null));
+        BuddiesActivity home = home(new Intent());
+        FriendListFragment fragment = friendList(home);
+        final ListView cached = (ListView) fragment.getView().findViewById(R.id.list);
+        assertEquals(2, cached.getAdapter().getCount());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeContainer);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        idleUntil("refreshed friends", () -> cached.getAdapter().getCount() == 1);
+
+        // long press selects, done opens the group description with the selected ids
+        cached.getOnItemLongClickListener().onItemLongClick(cached, null, 0, 0);
+        Field mode = FriendListFragment.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((MenuBuilder) ((ActionMode) mode.get(fragment)).getMenu()).performIdentifierAction(R.id.done, 0);
+        assertEquals("2", nextStarted(GroupDescriptionActivity.class).getStringExtra("friend_id"));
+
+        home = home(new Intent());
+        ListView again = (ListView) friendList(home).getView().findViewById(R.id.list);
+        clickItem(again, 0);
+        assertEquals("2", nextStarted(FriendProfileActivity.class).getStringExtra("profile_intent"));
+    }
+}
