@@ -149,6 +149,19 @@ public abstract class AppTestCase {
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
+    /** Runs the SendMessageService the app started, as Android would. */
+    protected void runSendService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(com.pelsarex.android.connectap.chat.SendMessageService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(com.pelsarex.android.connectap.chat.SendMessageService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Rohan (of ashaWithFriendRohan) sends Asha a message from his device; returns its message id. */
+    protected String rohanSays(JSONObject rohan, String text) throws Exception {
+        return new JSONObject(post("/backend/api.chat/conversations/messages/send", "access_token", rohan.getString("access_token"),
+                "profile", prefs.getString("user", null), "message", text, "custom_token", "1")).getString("message_id");
+    }
+
     // ------------------------------------------------------------ pushes
 
     /** This device's push id, as the app registers it at login. */
@@ -160,15 +173,20 @@ public abstract class AppTestCase {
     protected int deliverPushes() throws Exception {
         int n = 0;
         for (String payload : server.takePushes(pushId())) {
-            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", payload));
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app).getNextStartedService();
-            assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-            Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+            deliver(payload);
             n++;
         }
         settle();
         return n;
+    }
+
+    /** Hands one payload to GCMMessageReceiver as the push host does, and runs the service it starts. */
+    protected void deliver(String payload) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", payload));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
     }
 
     // ------------------------------------------------------------ other students' devices (HTTP)

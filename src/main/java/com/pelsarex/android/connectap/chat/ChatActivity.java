@@ -403,6 +403,7 @@ public class ChatActivity extends AppCompatActivity {
         //bind Events
         bindEvents();
         chat_name_tv.setText(intent.getStringExtra("recent_name").toUpperCase());
+        if ("1".equals(intent.getStringExtra("recent_type"))) fetchlastSeen(intent.getStringExtra("friend_id"));
 
         arrayList_msgs = fetchChatAL();
         Collections.reverse(arrayList_msgs);
@@ -411,6 +412,7 @@ public class ChatActivity extends AppCompatActivity {
         for (int i = 0; i < arrayList_msgs.size(); i++)
             if (arrayList_msgs.get(i).getMsg_status() == -2) {
                 arrayList_msgs.get(i).setMsg_status(-3);
+                obj_db.UpdateMsgStatus(arrayList_msgs.get(i).getMsg_id(), -3);
                 sendReadReceipt_ChatActivity(arrayList_msgs.get(i));
             }
 

@@ -16,7 +16,6 @@ import com.pelsarex.android.connectap.model.RecentChat;
 import com.pelsarex.android.connectap.model.Skill;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ConnectDatabase extends SQLiteOpenHelper {
@@ -414,10 +413,9 @@ public class ConnectDatabase extends SQLiteOpenHelper {
 
         int msgLimit = 20; //Number of messages per page
         int startIndex = 0, endIndex;
-        // The page grows from the newest message rather than moving. With chatcounter 3 this is
-        // LIMIT 0,60, which gives the 60 newest rows. With chatcounter 0 it is LIMIT 0,0, which
-        // gives no rows.
-        endIndex = chatcounter * msgLimit;
+        // The page grows from the newest message rather than moving. With chatcounter 2 this is
+        // LIMIT 0,60, which gives the 60 newest rows; chatcounter 0 gives the 20 newest.
+        endIndex = (chatcounter + 1) * msgLimit;
         String selectquery = "Select * from CHATS where RECEIVERID=? order by MSGID desc limit " + startIndex + "," + endIndex;
 
 
@@ -442,8 +440,7 @@ public class ConnectDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // The rows were read newest first, so reversing returns them oldest first.
-        Collections.reverse(chatList);
+        // Newest first, like getChatList; ChatActivity reverses the page.
         return chatList;
     }
 
@@ -456,7 +453,7 @@ public class ConnectDatabase extends SQLiteOpenHelper {
         int msgLimit = 30; //Number of messages per page
         int startIndex = 0;
         // The page moves by offset. With chatcounter 2 it skips the 60 newest rows and returns the
-        // next 30. Unlike getGroupChat, the list is returned newest first.
+        // next 30. The list is returned newest first.
         startIndex = chatcounter * msgLimit;
         String selectquery = "Select * from CHATS where ((SENDERID=? and RECEIVERID=?) or (SENDERID=? and RECEIVERID=?)) and MSGTYPE=1 order by MSGID desc limit " + msgLimit + " OFFSET " + startIndex;
         Log.d("logger - ConnectDB", selectquery);
