@@ -253,6 +253,16 @@ public abstract class AppTestCase {
         return rohan;
     }
 
+    /** The fragment of this class in a tabbed screen. */
+    protected static <T extends android.support.v4.app.Fragment> T fragment(android.support.v7.app.AppCompatActivity screen, Class<T> type) {
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     protected String myToken() {
         return prefs.getString("token", null);
     }

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.MySkillAdapter;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
+import com.pelsarex.android.connectap.model.Skill;
 import com.pelsarex.android.connectap.model.SkillEndorsements;
 import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
 import com.pelsarex.android.connectap.skill.SkillInstituteList;
@@ -180,6 +181,7 @@ public class SkillsFragment extends Fragment {
                 String can_endo = obj.getString("can_endorse");
 
                 skill_endo.add(new SkillEndorsements(str_my_id, skill_key, endorsements, can_endo));
+                connectDatabase.insertSkill(new Skill(skill_key));
             }
 
             if (skill_endo.size() == 0) {
