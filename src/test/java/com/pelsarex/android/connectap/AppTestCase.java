@@ -217,17 +217,21 @@ public abstract class AppTestCase {
         return RijndaelCrypt.encrypt(new JSONObject(post("/app.api.createprofile/token")).getString("token"), key);
     }
 
-    /** Signs a student up as the sign-up screens would (OTP read from the server). */
-    protected static void register(String roll, String first, String last, String mobile, String password) throws Exception {
+    /** The nonce of an OTP sent to this number and confirmed, as CongratsActivity and OTPActivity get it. */
+    protected static String confirmedNonce(String mobile) throws Exception {
         String token = token("REPLACE_WITH_KEY");
         post("/app.recursive/api.signup/verify/otp", "token", token, "mobile_number", mobile);
-        String nonce = new JSONObject(post("/app.recursive/api.signup/verify/otp/confirm", "token", token,
+        return new JSONObject(post("/app.recursive/api.signup/verify/otp/confirm", "token", token,
                 "mobile_number", mobile, "otp", server.lastOtp(mobile))).getString("nonce");
-        post("/app.recursive/api.signup/profile/create", "nonce", nonce, "roll_number", roll, "first_name", first,
+    }
+
+    /** Signs a student up as the sign-up screens would (OTP read from the server). */
+    protected static void register(String roll, String first, String last, String mobile, String password) throws Exception {
+        post("/app.recursive/api.signup/profile/create", "nonce", confirmedNonce(mobile), "roll_number", roll, "first_name", first,
                 "last_name", last, "email", first.toLowerCase() + "@example.org", "phone", mobile, "gender", "guy", "password", password);
     }
 
-    /** Logs a student in from another device; returns id and access_token. */
+    /** Logs a student in from another device; returns id and access_token, or errormsg. */
     protected static JSONObject loginElsewhere(String roll, String password, String pushId) throws Exception {
         return new JSONObject(post("/app.recursive/api.login/authenticate/profile", "token", token("YOUR_AES_KEY_16B"),
                 "login_credential", roll, "login_password", password, "push_id", pushId, "push_type", "android"));
@@ -244,10 +248,7 @@ public abstract class AppTestCase {
         post("/corouter.recursive/api.endorsement/create", "access_token", rohan.getString("access_token"), "skills[0]", "Java", "skills[1]", "SQL");
         loginHere("CS1001", "secret");
         nextStarted(com.pelsarex.android.connectap.skill.SearchSkillsActivity.class);
-        post("/corouter.recursive/api.friend/friend/requests/send", "access_token", rohan.getString("access_token"), "friend", prefs.getString("user", null));
-        String relation = new org.json.JSONArray(post("/corouter.recursive/api.friend/friend/requests/list", "access_token", myToken()))
-                .getJSONObject(0).getString("id");
-        post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", myToken(), "relation_id", relation, "verdict", "YAY");
+        befriendAsha(rohan);
         server.takePushes(pushId());
         server.takePushes("rohan-device");
         return rohan;
@@ -261,6 +262,14 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Another student (a login) asks Asha, logged in here, to be friends and she accepts, over HTTP. */
+    protected void befriendAsha(JSONObject other) throws Exception {
+        post("/corouter.recursive/api.friend/friend/requests/send", "access_token", other.getString("access_token"), "friend", prefs.getString("user", null));
+        String relation = new org.json.JSONArray(post("/corouter.recursive/api.friend/friend/requests/list", "access_token", myToken()))
+                .getJSONObject(0).getString("id");
+        post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", myToken(), "relation_id", relation, "verdict", "YAY");
     }
 
     protected String myToken() {

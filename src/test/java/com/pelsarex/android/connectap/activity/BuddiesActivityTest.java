@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,10 +112,7 @@ public class BuddiesActivityTest extends AppTestCase {
         ashaWithFriendRohan();
         register("CS1003", "Meera", "Iyer", "9000000003", "secret");
         JSONObject meera = loginElsewhere("CS1003", "secret", "meera-device");
-        post("/corouter.recursive/api.friend/friend/requests/send", "access_token", meera.getString("access_token"), "friend", prefs.getString("user", null));
-        String relation = new org.json.JSONArray(post("/corouter.recursive/api.friend/friend/requests/list", "access_token", myToken()))
-                .getJSONObject(0).getString("id");
-        post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", myToken(), "relation_id", relation, "verdict", "YAY");
+        befriendAsha(meera);
 
         View view = friendList(home(new Intent())).getView();
         final ListView list = (ListView) view.findViewById(R.id.list);
@@ -141,6 +137,10 @@ public class BuddiesActivityTest extends AppTestCase {
         refresh.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
         idleUntil("refreshed friends", () -> cached.getAdapter().getCount() == 1);
+        // FriendListActivity lists the same friends
+        new ConnectDatabase(app).deleteAllFriends();
+        final ListView activityList = (ListView) Robolectric.setupActivity(FriendListActivity.class).findViewById(R.id.list);
+        idleUntil("friend list screen", () -> activityList.getAdapter() != null && activityList.getAdapter().getCount() == 1);
 
         // long press selects, done opens the group description with the selected ids
         cached.getOnItemLongClickListener().onItemLongClick(cached, null, 0, 0);

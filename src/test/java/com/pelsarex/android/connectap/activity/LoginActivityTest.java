@@ -9,7 +9,6 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.signupprocess.ConfirmPasswordActivity;
 import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs J5 and J6: log in, forgot password. */
@@ -33,13 +32,6 @@ public class LoginActivityTest extends AppTestCase {
                 "skills[2]", "Git", "skills[3]", "Python", "skills[4]", "Android");
         loginHere("CS1002", "secret");
         follow(BuddiesActivity.class);
-    }
-
-    private String confirmedNonce(String mobile) throws Exception {
-        String token = token("REPLACE_WITH_KEY");
-        post("/app.recursive/api.signup/verify/otp", "token", token, "mobile_number", mobile);
-        return new JSONObject(post("/app.recursive/api.signup/verify/otp/confirm", "token", token,
-                "mobile_number", mobile, "otp", server.lastOtp(mobile))).getString("nonce");
     }
 
     private ConfirmPasswordActivity forgotPassword(String nonce, String password) throws Exception {
@@ -67,8 +59,6 @@ public class LoginActivityTest extends AppTestCase {
         forgotPassword(nonce, "other");
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("Password Incorrect", new JSONObject(post("/app.recursive/api.login/authenticate/profile",
-                "token", token("YOUR_AES_KEY_16B"), "login_credential", "CS1002", "login_password", "other",
-                "push_id", "x", "push_type", "android")).getString("errormsg"));
+        assertEquals("Password Incorrect", loginElsewhere("CS1002", "other", "x").getString("errormsg"));
     }
 }

@@ -58,8 +58,7 @@ public class ProfileSettingActivityTest extends AppTestCase {
         type(change, R.id.current_password, "secret");
         click(change, R.id.next_imageView);
         nextStarted(ProfileSettingActivity.class);
-        assertEquals("Password Incorrect", new JSONObject(post("/app.recursive/api.login/authenticate/profile", "token", token("YOUR_AES_KEY_16B"),
-                "login_credential", "CS1001", "login_password", "secret", "push_id", "x", "push_type", "android")).getString("errormsg"));
+        assertEquals("Password Incorrect", loginElsewhere("CS1001", "secret", "x").getString("errormsg"));
         loginElsewhere("CS1001", "better", "x").getString("access_token");
     }
 

@@ -37,9 +37,7 @@ public class RecentChatFragmentTest extends AppTestCase {
         JSONObject rohan = ashaWithFriendRohan();
         register("CS1003", "Meera", "Iyer", "9000000003", "secret");
         JSONObject meera = loginElsewhere("CS1003", "secret", "meera-device");
-        post("/corouter.recursive/api.friend/friend/requests/send", "access_token", meera.getString("access_token"), "friend", prefs.getString("user", null));
-        post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", myToken(), "verdict", "YAY", "relation_id",
-                new org.json.JSONArray(post("/corouter.recursive/api.friend/friend/requests/list", "access_token", myToken())).getJSONObject(0).getString("id"));
+        befriendAsha(meera);
         rohanSays(rohan, "one");
         post("/backend/api.chat/conversations/messages/send", "access_token", meera.getString("access_token"),
                 "profile", prefs.getString("user", null), "message", "hello", "custom_token", "1");

@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.pelsarex.android.connectap.AppTestCase;
 import com.pelsarex.android.connectap.chat.ChatActivity;
-import com.pelsarex.android.connectap.chat.ChatMessages;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.fragments.NotificationFragment;
 import com.pelsarex.android.connectap.model.AllFriend;

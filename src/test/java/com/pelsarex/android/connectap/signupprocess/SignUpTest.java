@@ -92,10 +92,7 @@ public class SignUpTest extends AppTestCase {
 
     @Test
     public void passwordCreatesProfile() throws Exception {
-        String token = token("REPLACE_WITH_KEY");
-        post("/app.recursive/api.signup/verify/otp", "token", token, "mobile_number", "9000000001");
-        String nonce = new JSONObject(post("/app.recursive/api.signup/verify/otp/confirm", "token", token,
-                "mobile_number", "9000000001", "otp", server.lastOtp("9000000001"))).getString("nonce");
+        String nonce = confirmedNonce("9000000001");
         prefs.edit().putString("roll", "CS1001").putString("name", "Asha Verma").putString("mobile", "9000000001")
                 .putString("email", "asha@example.org").putString("BOY", "girl").putString("nonce", nonce).commit();
 
