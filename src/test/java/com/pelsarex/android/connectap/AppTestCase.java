@@ -162,6 +162,16 @@ public abstract class AppTestCase {
                 "profile", prefs.getString("user", null), "message", text, "custom_token", "1")).getString("message_id");
     }
 
+    /** Waits until the server holds n pushes for a device, and takes them. */
+    protected static java.util.List<String> awaitPushes(String pushId, int n) {
+        final java.util.List<String> taken = new java.util.ArrayList<>();
+        idleUntil(n + " pushes for " + pushId, () -> {
+            taken.addAll(server.takePushes(pushId));
+            return taken.size() >= n;
+        });
+        return taken;
+    }
+
     // ------------------------------------------------------------ pushes
 
     /** This device's push id, as the app registers it at login. */

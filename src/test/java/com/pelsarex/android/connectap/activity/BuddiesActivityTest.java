@@ -44,6 +44,15 @@ public class BuddiesActivityTest extends AppTestCase {
         return ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem();
     }
 
+    private String lastSeenOfAsha(JSONObject rohan) {
+        try {
+            return new JSONObject(post("/corouter.recursive/api.chat/lastseen/fetch", "access_token", rohan.getString("access_token"),
+                    "profile_id", prefs.getString("user", null))).getString("status");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void homeScreenNavigates() throws Exception {
         JSONObject rohan = ashaWithFriendRohan();
@@ -53,8 +62,7 @@ public class BuddiesActivityTest extends AppTestCase {
         assertEquals("Chats", tabs.getTabAt(1).getText());
         assertEquals("Discover", tabs.getTabAt(2).getText());
         // opening home tells the server the user was seen
-        assertTrue(new JSONObject(post("/corouter.recursive/api.chat/lastseen/fetch", "access_token", rohan.getString("access_token"),
-                "profile_id", prefs.getString("user", null))).getString("status").startsWith("last seen"));
+        idleUntil("last seen on the server", () -> lastSeenOfAsha(rohan).startsWith("last seen"));
 
         click(home, R.id.rel_discover);
         assertEquals(2, page(home));

@@ -76,7 +76,7 @@ public class ChatActivityTest extends AppTestCase {
         deliverPushes();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Hi Asha", text(list.getAdapter().getView(1, null, list), R.id.textView_sender));
-        List<String> receipts = receipts(server.takePushes("rohan-device"));
+        List<String> receipts = receipts(awaitPushes("rohan-device", 2));
         assertTrue(receipts.contains(incoming + "/delivered"));
         assertTrue(receipts.contains(incoming + "/read"));
     }
@@ -93,8 +93,7 @@ public class ChatActivityTest extends AppTestCase {
 
         ActivityController<ChatActivity> chat = chatWith(rohan);
         assertEquals(2, ((ListView) chat.get().findViewById(R.id.list_chat)).getAdapter().getCount());
-        settle();
-        assertTrue(receipts(server.takePushes("rohan-device")).contains(first + "/read"));
+        assertTrue(receipts(awaitPushes("rohan-device", 2)).contains(first + "/read"));
         assertEquals(0, db.getRecentChat().get(0).getUnread_count());
     }
 
@@ -107,9 +106,7 @@ public class ChatActivityTest extends AppTestCase {
             click(chat, R.id.btm_send);
         }
         runSendService();
-        settle();
-        List<String> sent = server.takePushes("rohan-device");
-        assertEquals(3, sent.size());
+        List<String> sent = awaitPushes("rohan-device", 3);
         for (int i = 0; i < 3; i++) {
             assertEquals(new String[]{"a", "b", "c"}[i], new JSONObject(sent.get(i)).getString("message_text"));
         }

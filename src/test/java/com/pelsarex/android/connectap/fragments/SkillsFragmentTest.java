@@ -18,8 +18,12 @@ import org.robolectric.Robolectric;
 /** Job J19: my skills, removed down to five, added through the search. */
 public class SkillsFragmentTest extends AppTestCase {
 
-    private JSONArray mySkills() throws Exception {
-        return new JSONObject(post("/corouter.recursive/api.endorsement/list", "access_token", myToken())).getJSONArray("skills");
+    private JSONArray mySkills() {
+        try {
+            return new JSONObject(post("/corouter.recursive/api.endorsement/list", "access_token", myToken())).getJSONArray("skills");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -39,8 +43,7 @@ public class SkillsFragmentTest extends AppTestCase {
         assertEquals("1", text(java, R.id.text_two));
 
         list.getAdapter().getView(5, null, list).findViewById(R.id.img_endo).performClick();
-        settle();
-        assertEquals(5, mySkills().length());
+        idleUntil("the removal on the server", () -> mySkills().length() == 5);
         list.getAdapter().getView(0, null, list).findViewById(R.id.img_endo).performClick();
         awaitToast("Atleast 5 skills required");
         settle();

@@ -65,8 +65,7 @@ public class GroupImageActivityTest extends AppTestCase {
         type(chat.get(), R.id.edit_message, "Hello group");
         click(chat.get(), R.id.btm_send);
         runSendService();
-        settle();
-        JSONObject message = new JSONObject(server.takePushes("rohan-device").get(0));
+        JSONObject message = new JSONObject(awaitPushes("rohan-device", 1).get(0));
         assertEquals(group, message.getString("conversation_id"));
         assertEquals("Hello group", message.getString("message_text"));
 
