@@ -800,7 +800,8 @@ public class StubServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    static JSONObject json(Object... keysAndValues) {
+    /** A JSON object from keys and values (also the tests' push payloads). */
+    public static JSONObject json(Object... keysAndValues) {
         try {
             JSONObject object = new JSONObject();
             for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -3,7 +3,6 @@ package com.pelsarex.android.connectap.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,12 +29,7 @@ public class AllStudentActivityTest extends AppTestCase {
         BuddiesActivity home = Robolectric.buildActivity(BuddiesActivity.class, new Intent()).setup().get();
         click(home, R.id.rel_discover);
         settle();
-        View discover = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiscoverCollegeListFragment) {
-                discover = f.getView();
-            }
-        }
+        View discover = fragment(home, DiscoverCollegeListFragment.class).getView();
         ((EditText) discover.findViewById(R.id.edttext_search)).setText("north");
         final ListView colleges = (ListView) discover.findViewById(R.id.discover_list);
         idleUntil("colleges", () -> colleges.getAdapter() != null && colleges.getAdapter().getCount() == 2);

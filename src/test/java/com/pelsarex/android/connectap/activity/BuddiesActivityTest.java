@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.ActionMode;
@@ -106,15 +105,6 @@ public class BuddiesActivityTest extends AppTestCase {
         assertEquals(1, page(home(nextStarted(BuddiesActivity.class))));
     }
 
-    private FriendListFragment friendList(BuddiesActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FriendListFragment) {
-                return (FriendListFragment) f;
-            }
-        }
-        throw new AssertionError("no friend list");
-    }
-
     @Test
     public void friendListIsFetchedCachedSearchedAndSelected() throws Exception {
         ashaWithFriendRohan();
@@ -122,7 +112,7 @@ public class BuddiesActivityTest extends AppTestCase {
         JSONObject meera = loginElsewhere("CS1003", "secret", "meera-device");
         befriendAsha(meera);
 
-        View view = friendList(home(new Intent())).getView();
+        View view = fragment(home(new Intent()), FriendListFragment.class).getView();
         final ListView list = (ListView) view.findViewById(R.id.list);
         idleUntil("friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(2, new ConnectDatabase(app).getFriendList().size());
@@ -137,7 +127,7 @@ public class BuddiesActivityTest extends AppTestCase {
         // next time the cache is shown, even with the server gone; a refresh refetches
         post("/api.server/api.friend/friend/remove", "access_token", meera.getString("access_token"), "friend", prefs.getString("user", null));
         BuddiesActivity home = home(new Intent());
-        FriendListFragment fragment = friendList(home);
+        FriendListFragment fragment = fragment(home, FriendListFragment.class);
         final ListView cached = (ListView) fragment.getView().findViewById(R.id.list);
         assertEquals(2, cached.getAdapter().getCount());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeContainer);
@@ -158,7 +148,7 @@ public class BuddiesActivityTest extends AppTestCase {
         assertEquals("2", nextStarted(GroupDescriptionActivity.class).getStringExtra("friend_id"));
 
         home = home(new Intent());
-        ListView again = (ListView) friendList(home).getView().findViewById(R.id.list);
+        ListView again = (ListView) fragment(home, FriendListFragment.class).getView().findViewById(R.id.list);
         clickItem(again, 0);
         assertEquals("2", nextStarted(FriendProfileActivity.class).getStringExtra("profile_intent"));
     }

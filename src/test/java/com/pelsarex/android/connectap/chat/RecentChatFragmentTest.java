@@ -3,7 +3,6 @@ package com.pelsarex.android.connectap.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,12 +45,7 @@ public class RecentChatFragmentTest extends AppTestCase {
 
         BuddiesActivity home = Robolectric.buildActivity(BuddiesActivity.class, new Intent()).setup().get();
         settle();
-        RecentChatFragment recent = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RecentChatFragment) {
-                recent = (RecentChatFragment) f;
-            }
-        }
+        RecentChatFragment recent = fragment(home, RecentChatFragment.class);
         ListView list = (ListView) recent.getView().findViewById(R.id.list_recentFragment);
         assertEquals(2, list.getAdapter().getCount());
         // one row a friend: the second message from Rohan updated his row

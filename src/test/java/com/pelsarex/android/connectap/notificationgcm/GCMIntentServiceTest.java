@@ -15,6 +15,7 @@ import com.pelsarex.android.connectap.chat.ChatActivity;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.fragments.NotificationFragment;
 import com.pelsarex.android.connectap.model.AllFriend;
+import com.pelsarex.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class GCMIntentServiceTest extends AppTestCase {
         assertEquals("Kabir", db.getStudentRecord(kabir.getString("id")).getFirst_name());
 
         // Rohan's new picture
-        deliver(StubJson.of("event", "profile_picture_update", "profile_id", rohanId, "profile_picture", server.url() + "/pictures/new.jpg"));
+        deliver(StubServer.json("event", "profile_picture_update", "profile_id", rohanId, "profile_picture", server.url() + "/pictures/new.jpg").toString());
         assertEquals(server.url() + "/pictures/new.jpg", db.getStudentRecord(rohanId).getProfile_pic());
 
         // a message while his chat is closed: stored unread, notified
@@ -99,8 +100,8 @@ public class GCMIntentServiceTest extends AppTestCase {
         String members = "[{\"profile_id\":\"2\",\"first_name\":\"Rohan\",\"last_name\":\"Mehta\",\"profile_picture\":\"\"},"
                 + "{\"profile_id\":\"1\",\"first_name\":\"Asha\",\"last_name\":\"Verma\",\"profile_picture\":\"\"}]";
         // group_name wins over message_text
-        deliver(StubJson.of("group_name", "Study", "group_members", members, "group_admin", "2", "conversation_id", "g7",
-                "group_createdat", "2026-12-01 10:00:00", "group_picture", server.url() + "/pictures/default.png", "message_text", "ignored"));
+        deliver(StubServer.json("group_name", "Study", "group_members", members, "group_admin", "2", "conversation_id", "g7",
+                "group_createdat", "2026-12-01 10:00:00", "group_picture", server.url() + "/pictures/default.png", "message_text", "ignored").toString());
         assertEquals("Study", db.getGroupName("g7"));
         assertEquals(2, db.getGroupMember("g7").size());
         assertEquals("RohanMehta", db.getGroupMember("g7").get(0).getMemberName());
@@ -109,14 +110,14 @@ public class GCMIntentServiceTest extends AppTestCase {
         assertTrue(notificationTitles().contains("group messaged you: invitaion"));
 
         // receipts of group messages are ignored; of one-to-one messages passed to the chat
-        deliver(StubJson.of("message_id", "m1", "conversation_id", "g7", "status", "read"));
+        deliver(StubServer.json("message_id", "m1", "conversation_id", "g7", "status", "read").toString());
         assertTrue(broadcasts(ChatActivity.CHAT_UPDATE).isEmpty());
-        deliver(StubJson.of("message_id", "m1", "conversation_id", "c1-2", "status", "read"));
+        deliver(StubServer.json("message_id", "m1", "conversation_id", "c1-2", "status", "read").toString());
         assertEquals("read", broadcasts(ChatActivity.CHAT_UPDATE).get(0));
 
         // a college notification is stored once, notified and broadcast
-        String college = StubJson.of("notification_type", "Interactive", "notification_name", "Visit", "notification_id", "N9",
-                "notification_content", "Join?", "notification_date", "2026-12-05 09:30:00");
+        String college = StubServer.json("notification_type", "Interactive", "notification_name", "Visit", "notification_id", "N9",
+                "notification_content", "Join?", "notification_date", "2026-12-05 09:30:00").toString();
         deliver(college);
         deliver(college);
         assertEquals(1, db.FetchNotification().size());
