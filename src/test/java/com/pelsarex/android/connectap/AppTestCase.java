@@ -264,6 +264,33 @@ public abstract class AppTestCase {
         return rohan;
     }
 
+    /** Scrolls a list to this row and lets it lay out and tell its scroll listener. */
+    protected static void scroll(android.widget.ListView list, int first) {
+        list.setSelection(first);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types a search a letter at a time, faster than the server answers, then waits until the list
+     * shows the server's matches for the whole text, each once.
+     */
+    protected void searchByLetter(EditText field, final android.widget.ListView list, String path, String key, String text) throws Exception {
+        for (int i = 1; i <= text.length(); i++) {
+            field.setText(text.substring(0, i));
+        }
+        final String matches = post(path, "access_token", myToken(), key, text);
+        java.util.function.Supplier<String> shown = () -> {
+            org.json.JSONArray items = new org.json.JSONArray();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                items.put(list.getAdapter().getItem(i));
+            }
+            return items.toString();
+        };
+        idleUntil("the matches of " + text, () -> matches.equals(shown.get()));
+        settle();
+        assertEquals(matches, shown.get());
+    }
+
     /** The fragment of this class in a tabbed screen. */
     protected static <T extends android.support.v4.app.Fragment> T fragment(android.support.v7.app.AppCompatActivity screen, Class<T> type) {
         for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {

@@ -2,9 +2,11 @@ package com.pelsarex.android.connectap.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +61,7 @@ public class BuddiesActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
 
     LinearLayout linearLayout;
+    private BottomBarReceiver bottomBarReceiver;
     RelativeLayout img_carrer, img_setting, img_buddies, rel_collge_notification, rel_top_skill, rel_mySkill, rel_all_buddies, rel_discover, rel_myProfile, rel_chats, rel_logout;
     private FrameLayout frameLayout;
 
@@ -167,6 +170,8 @@ public class BuddiesActivity extends AppCompatActivity {
         }
 
         linearLayout = (LinearLayout) findViewById(R.id.bottom_layout);
+        bottomBarReceiver = new BottomBarReceiver(linearLayout);
+        registerReceiver(bottomBarReceiver, new IntentFilter(BottomBarSwipe));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         str_my_id = sharedpreferences.getString("user", null);
         img_left_menu = (ImageView) findViewById(R.id.toolbar_icon);
@@ -215,6 +220,26 @@ public class BuddiesActivity extends AppCompatActivity {
                 startActivity(targetIntent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(bottomBarReceiver);
+    }
+
+    // The lists broadcast extra "swip" "1" when scrolled down (hide the bottom bar), "2" when scrolled up.
+    public static class BottomBarReceiver extends BroadcastReceiver {
+        private View bottomBar;
+
+        public BottomBarReceiver(View bottomBar) {
+            this.bottomBar = bottomBar;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            bottomBar.setVisibility("1".equals(intent.getStringExtra("swip")) ? View.GONE : View.VISIBLE);
+        }
     }
 
     public void updateLastSeen() {

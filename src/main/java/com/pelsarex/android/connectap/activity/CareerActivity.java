@@ -1,6 +1,7 @@
 package com.pelsarex.android.connectap.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.pelsarex.android.connectap.fragments.TopSkills;
 public class CareerActivity extends AppCompatActivity {
 
     public static String BottomBarCarrerSwipe = "swipe_career";
+    private BuddiesActivity.BottomBarReceiver bottomBarReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,9 @@ public class CareerActivity extends AppCompatActivity {
             viewPager.setCurrentItem(2);
         }
 
+        bottomBarReceiver = new BuddiesActivity.BottomBarReceiver(findViewById(R.id.bottom_layout));
+        registerReceiver(bottomBarReceiver, new IntentFilter(BottomBarCarrerSwipe));
+
         RelativeLayout img_buddies = (RelativeLayout) findViewById(R.id.img_buddy);
         RelativeLayout img_setting = (RelativeLayout) findViewById(R.id.img_profile);
         img_buddies.setOnClickListener(new View.OnClickListener() {
@@ -58,5 +63,11 @@ public class CareerActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(bottomBarReceiver);
     }
 }

@@ -255,7 +255,7 @@ public class FriendListActivity extends AppCompatActivity {
             }
 
                 loader_image.setVisibility(View.GONE);
-                frnd_adapter = new FriendListAdapter(getApplicationContext(),arr_friendList);
+                frnd_adapter = new FriendListAdapter(FriendListActivity.this,arr_friendList);
                 listview_friends.setAdapter(frnd_adapter);
             }
 

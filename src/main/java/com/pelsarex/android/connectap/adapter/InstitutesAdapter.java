@@ -59,7 +59,7 @@ public class InstitutesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    String phone = "tel:" + list_institutes.get(position).getPhoneNumber();
+                    String phone = "tel:" + list_institutes.get((Integer) view.getTag()).getPhoneNumber();
                     callIntent.setData(Uri.parse(phone));
                     try {
                         c.startActivity(callIntent);
@@ -76,6 +76,7 @@ public class InstitutesAdapter extends BaseAdapter {
         {
             holder = (ViewHolder)mView.getTag();
         }
+        holder.call_phone.setTag(position);
         holder.institute_name.setText(list_institutes.get(position).getInstituteName().toUpperCase());
         holder.location_addres.setText(list_institutes.get(position).getLocation());
         return mView;

@@ -522,7 +522,7 @@ public class ChatActivity extends AppCompatActivity {
                         intent.getStringExtra("convo_id");
                         String str_member = intent.getStringExtra("member_name");
                         String msg_unique_id = intent.getStringExtra("message_id");
-                        ChatMessages obj_cm_activity = new ChatMessages(sharedpreferences.getString("user", null), from, "", getCurrentTime(), str_msgs, msg_unique_id, str_member);
+                        ChatMessages obj_cm_activity = new ChatMessages(sharedpreferences.getString("user", null), from, ChatActivity.this.intent.getStringExtra("recent_type"), getCurrentTime(), str_msgs, msg_unique_id, str_member);
 
 
                         // MSG UNIQUE ID;SEND READ RECEIPT

@@ -424,6 +424,7 @@ public class ConnectDatabase extends SQLiteOpenHelper {
             do {
                 ChatMessages chat = new ChatMessages();
                 chat.setMsg_id(cursor.getInt(0));
+                chat.setMsg_status(cursor.getInt(2));
                 chat.setMessage_unique_id(cursor.getString(1));
                 chat.setSender_id(cursor.getString(3));
                 chat.setReciever_id(cursor.getString(4));

@@ -150,7 +150,7 @@ public class DiscoverCollegeListFragment extends Fragment {
         txt_noContact.setVisibility(View.GONE);
         map.put("access_token", access_token);
         map.put("college", str_search_text);
-        readPost(GlobalConstants.SERVER + "/app.recursive/api.autocomplete/college", map);
+        readPost(GlobalConstants.SERVER + "/app.recursive/api.autocomplete/college", new HashMap<>(map));
 
     }
 
@@ -162,7 +162,8 @@ public class DiscoverCollegeListFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Search list res", response.toString());
-                        search(response);
+                        // Only the answer for the text now in the field is shown.
+                        if (str_search_text.equals(map.get("college"))) search(response);
                         progressBarCircular.setVisibility(View.GONE);
                     }
                 },
@@ -192,6 +193,7 @@ public class DiscoverCollegeListFragment extends Fragment {
     public void search(String results) {
         try {
             JSONArray jsonarray=new JSONArray(results);
+            arr_discover.clear();
             for (int i = 0; i < jsonarray.length(); i++) {
                 value = jsonarray.getString(i);
                 System.out.println("value--" + value);

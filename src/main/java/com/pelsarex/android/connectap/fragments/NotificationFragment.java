@@ -1,8 +1,10 @@
 package com.pelsarex.android.connectap.fragments;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -58,6 +60,7 @@ public class NotificationFragment extends Fragment {
     GifImageView loader_image;
     private List<NotificationGcm> ALNotGCM = new ArrayList<>();
     public static String NOT_UPDATE="NOT_UPDATE";
+    private ReceiverNotificationUpdate recNotificationUpdate;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,6 +82,8 @@ public class NotificationFragment extends Fragment {
 
     public void init(View view) {
         connectDatabase = new ConnectDatabase(getActivity());
+        recNotificationUpdate = new ReceiverNotificationUpdate();
+        getActivity().registerReceiver(recNotificationUpdate, new IntentFilter(NOT_UPDATE));
         sharedPreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
@@ -191,6 +196,23 @@ public class NotificationFragment extends Fragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(recNotificationUpdate);
+    }
+
+    // GCMIntentService stores a college notification, then broadcasts NOT_UPDATE.
+    private class ReceiverNotificationUpdate extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ALNotGCM = connectDatabase.FetchNotification();
+            notificationAdapter = new NotificationAdapter(getActivity(), ALNotGCM);
+            list_notification.setAdapter(notificationAdapter);
+            textView_no_friend.setVisibility(View.GONE);
+        }
     }
 
 }

@@ -173,6 +173,8 @@ public class SkillsFragment extends Fragment {
             String skill = jsonObject.getString("skills");
 
             JSONArray jsonArray = new JSONArray(skill);
+            // The SKILL table holds exactly the server's list.
+            for (String old : connectDatabase.getSearchSkill()) connectDatabase.deleteSingleRow(old);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
 

@@ -211,6 +211,8 @@ public class GCMIntentService extends IntentService {
                         // "1" marks a single chat and "2" a group. The same code goes to
                         // sendNotification, the stored message and the recent chat entry.
                         String ConversationType = "1";
+                        // -2 is unread; a message shown in its open chat is read (-3).
+                        int v2Status = -2;
 
                         // Send Delivered ACK.
                         receipt.sendReceipt(v2MessageID, "delivered");
@@ -236,6 +238,7 @@ public class GCMIntentService extends IntentService {
                             a.putExtra("type", "message");
                             a.putExtra("member_name", v2SenderName);
                         sendBroadcast(a);
+                        v2Status = -3;
                         } else {
                             sendNotification(v2EntityName, v2MessageText, v2ConversationID, ConversationType, v2DisplayPic);
 
@@ -254,6 +257,7 @@ public class GCMIntentService extends IntentService {
                                 a.putExtra("type", "message");
                                 a.putExtra("member_name", v2SenderName);
                                 sendBroadcast(a);
+                                v2Status = -3;
 
                             } else {
                                 sendNotification(v2SenderName, v2MessageText, v2SenderID, ConversationType, v2DisplayPic);
@@ -266,7 +270,7 @@ public class GCMIntentService extends IntentService {
                             // Stored in every case, whether a broadcast or a notification went out
                             // above.
                             ChatMessages obj_cm_insert = new ChatMessages(receiverID, v2SenderID, ConversationType, created_at, v2MessageText, v2MessageID, v2SenderName);
-                            obj_cm_insert.setMsg_status(-2);
+                            obj_cm_insert.setMsg_status(v2Status);
                             connectDatabase.insertchat(obj_cm_insert);
 
                             Log.d("logger - GCM", "Message Inserted. " + obj_cm_insert.getMessage());

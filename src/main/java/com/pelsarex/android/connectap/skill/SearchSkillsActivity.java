@@ -124,7 +124,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
     public void getSkillList() {
         map.put("access_token", access_token);
         map.put("skill", str_search_text);
-        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.autocomplete/skill", map);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.autocomplete/skill", new HashMap<>(map));
     }
 
     public void readPost(String url, final HashMap<String, String> map) {
@@ -135,7 +135,8 @@ public class SearchSkillsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Search list res", response.toString());
-                        search(response);
+                        // Only the answer for the text now in the field is shown.
+                        if (str_search_text.equals(map.get("skill"))) search(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -158,6 +159,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
     public void search(String response) {
         try {
             JSONArray jsonArray = new JSONArray(response);
+            arr_friendList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 value = jsonArray.getString(i);
                 System.out.println("value--" + value);

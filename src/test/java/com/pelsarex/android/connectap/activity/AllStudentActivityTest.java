@@ -30,9 +30,9 @@ public class AllStudentActivityTest extends AppTestCase {
         click(home, R.id.rel_discover);
         settle();
         View discover = fragment(home, DiscoverCollegeListFragment.class).getView();
-        ((EditText) discover.findViewById(R.id.edttext_search)).setText("north");
         final ListView colleges = (ListView) discover.findViewById(R.id.discover_list);
-        idleUntil("colleges", () -> colleges.getAdapter() != null && colleges.getAdapter().getCount() == 2);
+        searchByLetter((EditText) discover.findViewById(R.id.edttext_search), colleges, "/app.recursive/api.autocomplete/college", "college", "north");
+        assertEquals(2, colleges.getAdapter().getCount());
         assertEquals("Northfield Institute of Technology", colleges.getAdapter().getItem(0));
         clickItem(colleges, 0);
 

@@ -21,6 +21,7 @@ import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.fragments.FriendListFragment;
 import com.pelsarex.android.connectap.groups.GroupDescriptionActivity;
+import com.pelsarex.android.connectap.model.AllFriend;
 import com.pelsarex.android.connectap.model.RecentChat;
 
 import org.json.JSONObject;
@@ -80,6 +81,17 @@ public class BuddiesActivityTest extends AppTestCase {
         click(home, R.id.add_icon);
         nextStarted(PendingRequestsActivity.class);
 
+        // the bottom bar hides while the friend list scrolls down and shows again when it scrolls up
+        for (int i = 10; i < 40; i++) {
+            new ConnectDatabase(app).insertAllFriend(new AllFriend("" + i, "Friend", "" + i, server.url() + "/pictures/default.png", 2015, "B.Tech", "Northfield", "R" + i));
+        }
+        home = home(new Intent());
+        ListView friends = (ListView) fragment(home, FriendListFragment.class).getView().findViewById(R.id.list);
+        scroll(friends, 20);
+        assertEquals(View.GONE, home.findViewById(R.id.bottom_layout).getVisibility());
+        scroll(friends, 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_layout).getVisibility());
+
         home = home(new Intent());
         home.onBackPressed();
         awaitToast("press again to exit");
@@ -115,6 +127,7 @@ public class BuddiesActivityTest extends AppTestCase {
         View view = fragment(home(new Intent()), FriendListFragment.class).getView();
         final ListView list = (ListView) view.findViewById(R.id.list);
         idleUntil("friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // scrolling down hides the bottom bar, scrolling up shows it again
         assertEquals(2, new ConnectDatabase(app).getFriendList().size());
 
         // the search keeps friends whose first name contains the text
@@ -139,6 +152,8 @@ public class BuddiesActivityTest extends AppTestCase {
         new ConnectDatabase(app).deleteAllFriends();
         final ListView activityList = (ListView) Robolectric.setupActivity(FriendListActivity.class).findViewById(R.id.list);
         idleUntil("friend list screen", () -> activityList.getAdapter() != null && activityList.getAdapter().getCount() == 1);
+        activityList.getAdapter().getView(0, null, activityList).findViewById(R.id.start_chat).performClick();
+        nextStarted(com.pelsarex.android.connectap.chat.ChatActivity.class);
 
         // long press selects, done opens the group description with the selected ids
         cached.getOnItemLongClickListener().onItemLongClick(cached, null, 0, 0);

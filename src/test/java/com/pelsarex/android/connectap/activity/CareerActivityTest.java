@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.pelsarex.android.connectap.AppTestCase;
 import com.pelsarex.android.connectap.R;
+import com.pelsarex.android.connectap.chat.RecentChatFragment;
+import com.pelsarex.android.connectap.database.ConnectDatabase;
+import com.pelsarex.android.connectap.model.RecentChat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +36,17 @@ public class CareerActivityTest extends AppTestCase {
         assertEquals(0, ((ViewPager) career.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(1, page("1"));
         assertEquals(2, page("2"));
+
+        // the recent chats hide and show this screen's bottom bar as they scroll
+        for (int i = 10; i < 40; i++) {
+            new ConnectDatabase(app).insertRecentChat(new RecentChat("" + i, "Friend " + i, "", "1", "hi", "2026-12-01 10:00:00"));
+        }
+        ListView chats = (ListView) fragment(Robolectric.setupActivity(BuddiesActivity.class), RecentChatFragment.class).getView()
+                .findViewById(R.id.list_recentFragment);
+        scroll(chats, 1);
+        assertEquals(View.GONE, career.findViewById(R.id.bottom_layout).getVisibility());
+        scroll(chats, 0);
+        assertEquals(View.VISIBLE, career.findViewById(R.id.bottom_layout).getVisibility());
 
         click(career, R.id.img_buddy);
         nextStarted(BuddiesActivity.class);

@@ -79,6 +79,7 @@ public class ChatActivityTest extends AppTestCase {
         List<String> receipts = receipts(awaitPushes("rohan-device", 2));
         assertTrue(receipts.contains(incoming + "/delivered"));
         assertTrue(receipts.contains(incoming + "/read"));
+        assertEquals(0, new ConnectDatabase(app).getRecentChat().get(0).getUnread_count());
     }
 
     @Test

@@ -73,5 +73,10 @@ public class NotificationFragmentTest extends AppTestCase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleUntil("refetched", () -> new ConnectDatabase(app).FetchNotification().size() == 2 && refreshed.getAdapter().getCount() == 2);
+
+        // one pushed while the list is open shows at once
+        deliver(com.pelsarex.stub.StubServer.json("notification_type", "Normal", "notification_name", "Holiday", "notification_id", "N9",
+                "notification_content", "Closed", "notification_date", "2026-12-05 09:30:00").toString());
+        idleUntil("pushed notification", () -> refreshed.getAdapter().getCount() == 3);
     }
 }

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.pelsarex.android.connectap.AppTestCase;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.CareerActivity;
+import com.pelsarex.android.connectap.database.ConnectDatabase;
+import com.pelsarex.android.connectap.model.Skill;
 import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
 
 import org.json.JSONArray;
@@ -33,6 +35,8 @@ public class SkillsFragmentTest extends AppTestCase {
                 "skills[2]", "SQL", "skills[3]", "Git", "skills[4]", "Android", "skills[5]", "C++");
         post("/corouter.recursive/api.endorsement/endorsement", "access_token", rohan.getString("access_token"), "skill", "Java",
                 "endorsee_id", prefs.getString("user", null));
+        // a skill removed on another device stays out of the local list
+        new ConnectDatabase(app).insertSkill(new Skill("Cooking"));
 
         SkillsFragment skills = fragment(Robolectric.setupActivity(CareerActivity.class), SkillsFragment.class);
         final ListView list = (ListView) skills.getView().findViewById(R.id.list_skill);

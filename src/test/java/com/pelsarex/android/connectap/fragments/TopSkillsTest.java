@@ -43,6 +43,9 @@ public class TopSkillsTest extends AppTestCase {
         Intent dial = shadowOf(institutes).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+910000000101", dial.getDataString());
+        // the row reused for the next institute dials that one
+        list.getAdapter().getView(1, row, list).findViewById(R.id.call_to_contact).performClick();
+        assertEquals("tel:+910000000102", shadowOf(institutes).getNextStartedActivity().getDataString());
         click(institutes, R.id.img_back);
         assertEquals("2", nextStarted(CareerActivity.class).getStringExtra("tab_two"));
 

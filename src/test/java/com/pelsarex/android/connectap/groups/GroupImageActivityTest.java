@@ -74,7 +74,10 @@ public class GroupImageActivityTest extends AppTestCase {
         deliverPushes();
         ListView messages = (ListView) chat.get().findViewById(R.id.list_chat);
         assertEquals(2, messages.getAdapter().getCount());
-        assertEquals("Hi all", text(messages.getAdapter().getView(1, null, messages), R.id.textView_sender));
+        android.view.View hi = messages.getAdapter().getView(1, null, messages);
+        assertEquals("Hi all", text(hi, R.id.textView_sender));
+        assertEquals("RohanMehta", text(hi, R.id.name));
+        assertEquals(android.view.View.VISIBLE, hi.findViewById(R.id.name).getVisibility());
         chat.pause().stop().destroy();
 
         // received while the chat is closed, it shows when the chat opens again
@@ -84,5 +87,8 @@ public class GroupImageActivityTest extends AppTestCase {
         ListView reopened = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.list_chat);
         assertEquals(3, reopened.getAdapter().getCount());
         assertEquals("Later", text(reopened.getAdapter().getView(reopened.getAdapter().getCount() - 1, null, reopened), R.id.textView_sender));
+        // one's own message keeps its sent tick
+        android.widget.ImageView tick = (android.widget.ImageView) reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.tick_img);
+        assertEquals(R.drawable.tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 }

@@ -2,6 +2,7 @@ package com.pelsarex.android.connectap.skill;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelsarex.android.connectap.AppTestCase;
@@ -22,9 +23,9 @@ public class SearchSkillsActivityTest extends AppTestCase {
         String[] picks = {"Java", "Python", "SQL", "Git", "Android"};
         SelectedSkillsActivity selected = null;
         for (int n = 0; n < picks.length; n++) {
-            type(search, R.id.search_edt, picks[n].substring(0, 3));
             final ListView list = (ListView) search.findViewById(R.id.list);
-            idleUntil("suggestions", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            searchByLetter((EditText) search.findViewById(R.id.search_edt), list, "/corouter.recursive/api.autocomplete/skill", "skill",
+                    picks[n].substring(0, 3));
             int position = 0;
             while (!list.getAdapter().getItem(position).equals(picks[n])) {
                 position++;
