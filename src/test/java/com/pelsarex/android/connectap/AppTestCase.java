@@ -62,6 +62,10 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        // a new app each test, as for the platform's broadcasts: no receiver of an earlier test stays
+        java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("Connect", 0);
     }
@@ -150,10 +154,10 @@ public abstract class AppTestCase {
     }
 
     /** Runs the SendMessageService the app started, as Android would. */
-    protected void runSendService() {
+    protected com.pelsarex.android.connectap.chat.SendMessageService runSendService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(com.pelsarex.android.connectap.chat.SendMessageService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(com.pelsarex.android.connectap.chat.SendMessageService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(com.pelsarex.android.connectap.chat.SendMessageService.class, started).create().startCommand(0, 1).get();
     }
 
     /** Rohan (of ashaWithFriendRohan) sends Asha a message from his device; returns its message id. */
@@ -262,6 +266,23 @@ public abstract class AppTestCase {
         server.takePushes(pushId());
         server.takePushes("rohan-device");
         return rohan;
+    }
+
+    /** Presses a list row as a finger does for a long press, then lifts the finger. */
+    protected static void longPress(android.widget.ListView list, int row) {
+        View child = list.getChildAt(row - list.getFirstVisiblePosition());
+        float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The live network threads of Volley request queues (each queue starts its own). */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 
     /** Scrolls a list to this row and lets it lay out and tell its scroll listener. */

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.StudentListAdapter;
 import com.pelsarex.android.connectap.model.Student;
@@ -53,7 +53,7 @@ public class AllStudentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_student);
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         getintent = getIntent();
         relative_layout = (RelativeLayout) findViewById(R.id.search_rel_layout);
         FontClass.overrideFonts(this, relative_layout);

@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.ViewAdapter;
 import com.pelsarex.android.connectap.chat.RecentChatFragment;
@@ -79,7 +79,7 @@ public class BuddiesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         context = this.getApplicationContext();
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         initial();
         updateLastSeen();
 
@@ -123,7 +123,7 @@ public class BuddiesActivity extends AppCompatActivity {
     }
 
     public void initial() {
-        FontClass.overrideFonts(getApplicationContext(), drawerLayout);
+        FontClass.overrideFonts(getApplicationContext(), findViewById(R.id.drawer_layout));
         get_intent = getIntent();
         first_tab = get_intent.getStringExtra("first_tab");
         second_tab = get_intent.getStringExtra("second_tab");

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.utils.GlobalConstants;
 
@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         sharedpreferences = getSharedPreferences("Connect", 0);
         edt_current = (EditText) findViewById(R.id.current_password);
         edt_new = (EditText) findViewById(R.id.new_password_editText);
@@ -67,7 +67,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                sharedpreferences.edit().putString("password", map.get("new_password")).commit();
                 Toast.makeText(ChangePasswordActivity.this, "Password changed", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getApplicationContext(), ProfileSettingActivity.class));
                 finish();

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.FriendListAdapter;
 import com.pelsarex.android.connectap.chat.ChatActivity;
@@ -61,7 +61,7 @@ public class FriendListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_list);
         global = new Global();
-        queue= Volley.newRequestQueue(this);
+        queue= VolleySingleton.getInstance(this).getRequestQueue();
 
         connect_db = new ConnectDatabase(getApplicationContext());
         init();
@@ -86,7 +86,7 @@ public class FriendListActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 onListItemSelect(position);
-                return false;
+                return true;
             }
         });
     }
@@ -261,6 +261,8 @@ public class FriendListActivity extends AppCompatActivity {
 
         catch (JSONException e) {
             e.printStackTrace();
+            loader_image.setVisibility(View.GONE);
+            textView_no_friend.setVisibility(View.VISIBLE);
         }
 
 

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.SkillEndorsAdapter;
 import com.pelsarex.android.connectap.chat.ChatActivity;
@@ -74,7 +74,7 @@ public class FriendProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend);
-        queue = Volley.newRequestQueue(getApplicationContext());
+        queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         new_itent = getIntent();
         str_skill_adapter = new_itent.getStringExtra("skill");
         if(str_skill_adapter!=null)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.signupprocess.ConfirmPasswordActivity;
 import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
@@ -29,6 +30,7 @@ import com.pelsarex.android.connectap.utils.GlobalConstants;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,7 +69,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.sign_in_layout);
 
         global = (Global) getApplicationContext();
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         login_main_relative_layout = (RelativeLayout) findViewById(R.id.sign_in_main_relative_layout);
         FontClass.overrideFonts(LoginActivity.this, login_main_relative_layout);
@@ -193,7 +195,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             editor.putString("token",access_token);
 
                             editor.putString("user",id);  // Store user id in shared preferences
-                            editor.putString("password",str_edt_pass);
+                            // only a SHA-256 digest of the password is kept, never the password itself
+                            editor.putString("password",Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(str_edt_pass.getBytes("UTF-8")), Base64.NO_WRAP));
 
                             editor.putString("batch", batch);
                             editor.putString("course", course);
@@ -224,7 +227,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                             }
                         } catch (Exception e) {
-
+                            error_DefaultIcons();
+                            Toast.makeText(LoginActivity.this,"Server Error! Try again after some time.",Toast.LENGTH_SHORT).show();
                         }
                         global.setResponse(response);
 

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
 import com.pelsarex.android.connectap.signupprocess.UserVerifiyActivity;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         context_public = getApplicationContext();
         global = (Global) getApplicationContext();
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         main_relative_layout = (LinearLayout) findViewById(R.id.main_relative_layout);
         FontClass.overrideFonts(MainActivity.this, main_relative_layout);
@@ -163,6 +163,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             CheckProfileExist();
                         } catch (Exception e) {
                             Log.d("logger - MainActivity",e.toString());
+                            next_imageView.setVisibility(View.VISIBLE);
+                            loader_image.setVisibility(View.GONE);
                         }
 
                     }
@@ -173,6 +175,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.d("logger - MainActivity",error.toString());
+                        next_imageView.setVisibility(View.VISIBLE);
+                        loader_image.setVisibility(View.GONE);
                     }
                 }
         );

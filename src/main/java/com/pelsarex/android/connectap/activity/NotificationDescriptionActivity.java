@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.utils.GlobalConstants;
@@ -46,7 +46,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
 
         int type = intent.getIntExtra("type",1);
 
-        queue = Volley.newRequestQueue(getApplicationContext());
+        queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         connectDatabase = new ConnectDatabase(getApplicationContext());
 
         //If status is 'unviewed'(0), then update status in Database

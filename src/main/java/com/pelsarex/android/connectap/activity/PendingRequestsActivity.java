@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.PendingRequestAdapter;
 import com.pelsarex.android.connectap.model.PendingRequestModel;
@@ -48,7 +48,7 @@ public class PendingRequestsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pending_requests);
-        queue = Volley.newRequestQueue(PendingRequestsActivity.this);
+        queue = VolleySingleton.getInstance(PendingRequestsActivity.this).getRequestQueue();
         relative_layout = (RelativeLayout) findViewById(R.id.pending_rel_layout);
         FontClass.overrideFonts(PendingRequestsActivity.this, relative_layout);
         init();

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.ShowFullScreenPic;
 import com.pelsarex.android.connectap.chat.ChatActivity;
@@ -59,7 +59,7 @@ public class FriendListAdapter extends BaseAdapter
         inFlater = LayoutInflater.from(class_ctx);
         selectedItems = new SparseBooleanArray();
         //get access token
-        queue = Volley.newRequestQueue(class_ctx);
+        queue = VolleySingleton.getInstance(class_ctx).getRequestQueue();
         sharedPreferences = c.getSharedPreferences("Connect", 0);
         acces_token = sharedPreferences.getString("token", null);
     }
@@ -67,6 +67,7 @@ public class FriendListAdapter extends BaseAdapter
     public void add(AllFriend obj)
     {
         list_friend.add(obj);
+        search_friend.add(obj);
         notifyDataSetChanged();
     }
 

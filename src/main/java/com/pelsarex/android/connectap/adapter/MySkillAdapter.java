@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.model.SkillEndorsements;
@@ -50,7 +50,7 @@ public class MySkillAdapter extends ArrayAdapter<SkillEndorsements>
         notifyDataSetChanged();
 
         this.c = class_ctx;
-        this.queue = Volley.newRequestQueue(class_ctx);
+        this.queue = VolleySingleton.getInstance(class_ctx).getRequestQueue();
         connectDatabase = new ConnectDatabase(class_ctx);
         this.list_skill = skill_endor;
 

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
@@ -49,7 +49,7 @@ public class PendingRequestAdapter extends BaseAdapter {
         this.list_pending = list_pending;
 
         inFlater = LayoutInflater.from(c);
-        queue = Volley.newRequestQueue(c);
+        queue = VolleySingleton.getInstance(c).getRequestQueue();
         sharedPreferences = c.getSharedPreferences("Connect", c.MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
     }

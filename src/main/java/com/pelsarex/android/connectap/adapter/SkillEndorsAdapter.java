@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.model.SkillEndorsements;
 import com.pelsarex.android.connectap.utils.CommonUtils;
@@ -48,7 +48,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
         this.c = c;
         this.list_skill = list_skill;
         inFlater = LayoutInflater.from(c);
-        queue = Volley.newRequestQueue(c);
+        queue = VolleySingleton.getInstance(c).getRequestQueue();
         sharedPreferences = c.getSharedPreferences("Connect", c.MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
     }
@@ -131,7 +131,7 @@ public class SkillEndorsAdapter extends BaseAdapter {
         map.put("access_token", acces_token);
         map.put("skill", skill);
         map.put("endorsee_id", id);
-        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/endorsement", map, position);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.endorsement/endorsement", new HashMap<>(map), position);
     }
 
     //the volley request

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.model.Student;
 import com.pelsarex.android.connectap.utils.FontClass;
@@ -46,7 +46,7 @@ public class StudentListAdapter extends BaseAdapter {
         this.c = c;
         this.list_student = list_student;
         inFlater = LayoutInflater.from(c);
-        queue = Volley.newRequestQueue(c);
+        queue = VolleySingleton.getInstance(c).getRequestQueue();
         sharedPreferences = c.getSharedPreferences("Connect", c.MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
     }
@@ -148,7 +148,7 @@ public class StudentListAdapter extends BaseAdapter {
         System.out.println("stu_id--" + stu_id);
         map.put("access_token", acces_token);
         map.put("friend", stu_id);
-        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.friend/friend/requests/send", map, pos, name);
+        readPost(GlobalConstants.SERVER + "/corouter.recursive/api.friend/friend/requests/send", new HashMap<>(map), pos, name);
     }
 
     public void readPost(String url, HashMap<String, String> map, final int pos, final String name) {
@@ -167,9 +167,9 @@ public class StudentListAdapter extends BaseAdapter {
                 //no network response on timeouts or connection errors
                 if (error.networkResponse != null) {
                     Log.e("request error response", new String (error.networkResponse.data));
+                    Toast.makeText(c, "Relation already exists", Toast.LENGTH_SHORT).show();
+                    update(list_student.get(pos), pos, "false");
                 }
-                Toast.makeText(c, "Relation already exists", Toast.LENGTH_SHORT).show();
-                update(list_student.get(pos), pos, "false");
             }
         }) {
             @Override

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.activity.FriendProfileActivity;
@@ -168,7 +169,7 @@ public class ChatActivity extends AppCompatActivity {
         sharedpreferences = getSharedPreferences("Connect", Context.MODE_PRIVATE);
 
         intent = getIntent();
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         txt_msg_send = (RelativeLayout) findViewById(R.id.btm_send);
         rel_name_layout = (RelativeLayout) findViewById(R.id.parent_layout);
         txt_status = (TextView) findViewById(R.id.txt_status);
@@ -188,7 +189,7 @@ public class ChatActivity extends AppCompatActivity {
         sticky_date = (TextView) findViewById(R.id.sticky_date);
 
         //populate broadcast receiver
-        registerReceiver(obj_broadcast, new IntentFilter(CHAT_UPDATE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(obj_broadcast, new IntentFilter(CHAT_UPDATE));
 
         //applying image to profile image
         Transformation transformation = new RoundedCornersTransformation(30, 5);
@@ -338,7 +339,7 @@ public class ChatActivity extends AppCompatActivity {
                         chatListCounter += 1;
                         String friendId = intent.getStringExtra("friend_id");
                         String myID = sharedpreferences.getString("user", null);
-                        List<ChatMessages> arrayList_msgs_next = obj_db.getChatList(friendId, myID, chatListCounter);
+                        List<ChatMessages> arrayList_msgs_next = fetchChatAL();
                         Log.d("logger - " + "ChatAct", "Received size: " + arrayList_msgs_next.size());
                         if (arrayList_msgs_next.size() > 0) {
                             int prevsize = arrayList_msgs.size();
@@ -448,7 +449,7 @@ public class ChatActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("notifi", "");
         editor.commit();
-        unregisterReceiver(obj_broadcast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(obj_broadcast);
     }
 
 //    message receiver class

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.utils.CommonUtils;
 import com.pelsarex.android.connectap.utils.GlobalConstants;
 
@@ -40,7 +40,7 @@ public class Receipt {
     public Receipt(Context context) {
         context_local = context;
         sharedPreferences = context_local.getSharedPreferences("Connect", 0);
-        queue = Volley.newRequestQueue(context_local);
+        queue = VolleySingleton.getInstance(context_local).getRequestQueue();
     }
 
     public void readPost(String url, final HashMap<String, String> map) {

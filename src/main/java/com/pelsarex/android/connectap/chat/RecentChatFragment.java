@@ -149,6 +149,7 @@ public class RecentChatFragment extends Fragment {
                 connect_db.deleteCHATWith(arr_recent.get(index).getEntity_id());
                 arr_recent.remove(index);
                 recentChatAdapter.notifyDataSetChanged();
+                textView_no_friend.setVisibility(arr_recent.size() == 0 ? View.VISIBLE : View.GONE);
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -175,8 +176,8 @@ public class RecentChatFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getActivity().unregisterReceiver(recRecentChatUpdate);
     }
@@ -189,6 +190,7 @@ public class RecentChatFragment extends Fragment {
             arr_recent = connect_db.getRecentChat();
             recentChatAdapter = new RecentChatAdapter(getActivity(), arr_recent);
             list_recentChat.setAdapter(recentChatAdapter);
+            textView_no_friend.setVisibility(arr_recent.size() == 0 ? View.VISIBLE : View.GONE);
 
             System.out.println("arr_groups----" + arr_recent);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -13,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.activity.MainActivity;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.utils.CommonUtils;
@@ -45,6 +46,7 @@ public class SendMessageService extends Service {
     public void sendMessage(ChatMessages obj_cm) {
 
         String acces_token = getSharedPreferences("Connect", 0).getString("token", null);
+        map.clear();
         map.put("access_token", acces_token);
 
         if (obj_cm.getMsg_type().equalsIgnoreCase("1")) {
@@ -85,10 +87,13 @@ public class SendMessageService extends Service {
                     recent.putExtra("msg_id", custom_token);
                     recent.putExtra("msg_unique_id", msg_unique_id);
                     recent.putExtra("type", "sent");
-                    sendBroadcast(recent);
+                    LocalBroadcastManager.getInstance(SendMessageService.this).sendBroadcast(recent);
                 } catch (Exception e) {
                     Log.e("logger - MessageService", "Invalid Response from Server! " + e.toString());
                     Toast.makeText(SendMessageService.this, "Invalid Response from Server!", Toast.LENGTH_SHORT).show();
+                    // the message stays pending for the service's next start
+                    stopSelf();
+                    return;
                 }
 
                 scanUnsend();
@@ -109,7 +114,8 @@ public class SendMessageService extends Service {
                     CommonUtils.showToast(getApplicationContext());
                 }
 
-                scanUnsend();
+                // the message stays pending for the service's next start
+                stopSelf();
             }
 
         })
@@ -124,7 +130,7 @@ public class SendMessageService extends Service {
 
     public void scanUnsend() {
         db = new ConnectDatabase(this);
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         ChatMessages pendingMsg = db.getPendingSend();
         if (pendingMsg != null) {
             sendMessage(pendingMsg);

@@ -413,9 +413,10 @@ public class ConnectDatabase extends SQLiteOpenHelper {
 
         int msgLimit = 20; //Number of messages per page
         int startIndex = 0, endIndex;
-        // The page grows from the newest message rather than moving. With chatcounter 2 this is
-        // LIMIT 0,60, which gives the 60 newest rows; chatcounter 0 gives the 20 newest.
-        endIndex = (chatcounter + 1) * msgLimit;
+        // The page moves by offset, like getChatList's. With chatcounter 2 this is LIMIT 40,20: it
+        // skips the 40 newest rows and returns the next 20; chatcounter 0 gives the 20 newest.
+        startIndex = chatcounter * msgLimit;
+        endIndex = msgLimit;
         String selectquery = "Select * from CHATS where RECEIVERID=? order by MSGID desc limit " + startIndex + "," + endIndex;
 
 
@@ -433,7 +434,7 @@ public class ConnectDatabase extends SQLiteOpenHelper {
                 chat.setMessage(cursor.getString(7));
                 chat.setDate(cursor.getString(8));
 
-                if (cursor.getInt(6) != 2) {
+                if (cursor.getInt(2) == -2) {
                     markAsRead(cursor.getInt(0));
                 }
 
@@ -574,7 +575,7 @@ public class ConnectDatabase extends SQLiteOpenHelper {
         db = this.getReadableDatabase();
         String selectquery;
 
-        selectquery = "select XMPPID from GROUPMAP where CONVERSATIONID =?";
+        selectquery = "select MEMBERPROFILEID from GROUPMAP where GROUPID in (select GROUPID from GROUPS where CONVERSATIONID =?)";
 
         Cursor cursor = this.db.rawQuery(selectquery, new String[]{String.valueOf(conversation_id)});
         if (cursor.moveToFirst()) {
@@ -594,7 +595,7 @@ public class ConnectDatabase extends SQLiteOpenHelper {
         db = this.getReadableDatabase();
         String selectquery;
 
-        selectquery = "select CONVERSATIONID from GROUPMAP where CONVERSATIONID =?";
+        selectquery = "select CONVERSATIONID from GROUPS where CONVERSATIONID =?";
 
         Cursor cursor = this.db.rawQuery(selectquery, new String[]{String.valueOf(userLogin_id)});
         if (cursor.moveToFirst()) {

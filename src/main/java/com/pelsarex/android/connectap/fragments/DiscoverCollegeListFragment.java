@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.activity.SearchCourseBranchActivity;
@@ -57,7 +57,7 @@ public class DiscoverCollegeListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.rootView = inflater.inflate(R.layout.activity_discover_college_list, container, false);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
         init(rootView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,6 +83,7 @@ public class DiscoverCollegeListFragment extends Fragment {
 
                 if (arr_discover.size() != 0) {
                     arr_discover.clear();
+                    searchSkillAdapter.notifyDataSetChanged();
                 }
 
                 if (str_search_text.length() > 0) {

@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.activity.FriendProfileActivity;
@@ -78,7 +78,7 @@ public class FriendListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_friend_list, container, false);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
         connect_db = new ConnectDatabase(getActivity());
 
         init(rootView);
@@ -115,7 +115,7 @@ public class FriendListFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 onListItemSelect(position);
-                return false;
+                return true;
             }
         });
 
@@ -222,6 +222,7 @@ public class FriendListFragment extends Fragment {
 
                         progressBarCircular.setVisibility(View.GONE);
                         textView_no_friend.setVisibility(View.VISIBLE);
+                        swipeContainer.setRefreshing(false);
                     }
                 }) {
 

@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.NotificationDescriptionActivity;
 import com.pelsarex.android.connectap.adapter.NotificationAdapter;
@@ -66,7 +66,7 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
         init(rootView);
         ALNotGCM = connectDatabase.FetchNotification();
         Log.d("logger - NotFrag","Fetching "+ALNotGCM.size() + " notifications from Database!");
@@ -153,6 +153,7 @@ public class NotificationFragment extends Fragment {
                 }
                 loader_image.setVisibility(View.GONE);
                 textView_no_friend.setVisibility(View.VISIBLE);
+                swipeContainer.setRefreshing(false);
             }
         }) {
             @Override
@@ -181,26 +182,28 @@ public class NotificationFragment extends Fragment {
             }
             ALNotGCM.clear();
             ALNotGCM = connectDatabase.FetchNotification();
+            textView_no_friend.setVisibility(ALNotGCM.size() == 0 ? View.VISIBLE : View.GONE);
 
             if (action==1){
-                notificationAdapter = new NotificationAdapter(getActivity(), ALNotGCM);
+                notificationAdapter = new NotificationAdapter(list_notification.getContext(), ALNotGCM);
                 list_notification.setAdapter(notificationAdapter);
                 swipeContainer.setRefreshing(false);
-                NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) list_notification.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(2);
             } else {
-                notificationAdapter = new NotificationAdapter(getActivity(), ALNotGCM);
+                notificationAdapter = new NotificationAdapter(list_notification.getContext(), ALNotGCM);
                 list_notification.setAdapter(notificationAdapter);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeContainer.setRefreshing(false);
         }
 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(recNotificationUpdate);
     }
 

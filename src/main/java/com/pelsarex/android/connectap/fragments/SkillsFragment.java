@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.MySkillAdapter;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
@@ -64,7 +64,7 @@ public class SkillsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_skills, container, false);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
         connectDatabase = new ConnectDatabase(getActivity());
         pbc = (ProgressBarCircular) rootView.findViewById(R.id.img_progress);
         init(rootView);
@@ -175,6 +175,7 @@ public class SkillsFragment extends Fragment {
             JSONArray jsonArray = new JSONArray(skill);
             // The SKILL table holds exactly the server's list.
             for (String old : connectDatabase.getSearchSkill()) connectDatabase.deleteSingleRow(old);
+            skill_endo.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
 

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.adapter.TopSkillsAdapter;
 import com.pelsarex.android.connectap.model.TopSkillsModel;
@@ -80,7 +80,7 @@ public class TopSkills extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loader_image.setVisibility(View.INVISIBLE);
             }
         }) {
             @Override
@@ -94,6 +94,7 @@ public class TopSkills extends Fragment {
     public void fillTopSkillsAdapter(String response) {
         try {
             JSONArray topskillsArray = new JSONArray(response);
+            ALTopSkills.clear();
             for (int i = 0; i < topskillsArray.length(); i++) {
                 JSONObject obj = topskillsArray.getJSONObject(i);
                 ALTopSkills.add(new TopSkillsModel(obj.getString("skill"), obj.getInt("count")));
@@ -113,7 +114,7 @@ public class TopSkills extends Fragment {
         loader_image = (ImageView)view.findViewById(R.id.loader_image);
         loader_image.setVisibility(View.VISIBLE);
         sharedPreferences = getContext().getSharedPreferences("Connect", Context.MODE_PRIVATE);
-        queue = Volley.newRequestQueue(getContext());
+        queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         listView_topskills.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

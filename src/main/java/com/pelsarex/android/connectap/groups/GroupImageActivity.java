@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
 import com.pelsarex.android.connectap.utils.FontClass;
@@ -73,7 +73,7 @@ public class GroupImageActivity extends AppCompatActivity {
 
         connect_database=new ConnectDatabase(this.context);
 
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         LinearLayout outer_layout = (LinearLayout) findViewById(R.id.main_outer);
         FontClass.overrideFonts(GroupImageActivity.this, outer_layout);

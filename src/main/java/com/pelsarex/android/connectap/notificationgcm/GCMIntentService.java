@@ -11,10 +11,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.CareerActivity;
 import com.pelsarex.android.connectap.activity.PendingRequestsActivity;
@@ -67,7 +68,7 @@ public class GCMIntentService extends IntentService {
         sharedPreferences = getSharedPreferences("Connect", 0);
 
         db = new ConnectDatabase(this);
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         receipt = new Receipt(this);
 
         // Own profile id; it becomes the receiver of single-chat messages.
@@ -155,7 +156,7 @@ public class GCMIntentService extends IntentService {
                         String profile_picture = inmsg.getString("profile_picture");
 
                         // A request is only notified; nothing is stored.
-                        showNotificationTop(first_name, "Friend Request", "");
+                        showNotificationTop(first_name, "Received Friend Request", "");
 
                     } else if (inmsg.has("event") && inmsg.getString("event").equalsIgnoreCase("ACCEPT_REQUEST")) {
 
@@ -237,7 +238,7 @@ public class GCMIntentService extends IntentService {
                             a.putExtra("message_id", v2MessageID);
                             a.putExtra("type", "message");
                             a.putExtra("member_name", v2SenderName);
-                        sendBroadcast(a);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(a);
                         v2Status = -3;
                         } else {
                             sendNotification(v2EntityName, v2MessageText, v2ConversationID, ConversationType, v2DisplayPic);
@@ -256,7 +257,7 @@ public class GCMIntentService extends IntentService {
                                 a.putExtra("message_id", v2MessageID);
                                 a.putExtra("type", "message");
                                 a.putExtra("member_name", v2SenderName);
-                                sendBroadcast(a);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(a);
                                 v2Status = -3;
 
                             } else {
@@ -304,7 +305,7 @@ public class GCMIntentService extends IntentService {
                             a.putExtra("type", status);
                             a.putExtra("conversation_id", conversation_id);
                             a.putExtra("message_id", message_id);
-                            sendBroadcast(a);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(a);
                         }
 
                     } else if (inmsg.has("notification_type")) {
@@ -397,7 +398,7 @@ public class GCMIntentService extends IntentService {
         getResources().getColor(R.color.colorPrimaryDark);
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Opens PendingRequestsActivity. The sender name is the title and the text is fixed.
+        // Opens PendingRequestsActivity. The sender name is the title; the text is the event's title and content.
         Intent notificationIntent = new Intent(getApplicationContext(),
                 PendingRequestsActivity.class);
         Bundle bundle = new Bundle();
@@ -419,7 +420,7 @@ public class GCMIntentService extends IntentService {
                 this).setSmallIcon(getNotificationIcon()).setContentTitle(sender)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                .setContentText("Received Friend Request").setAutoCancel(true);
+                .setContentText(title + content).setAutoCancel(true);
 
         mBuilder.setContentIntent(contentIntent);
         // Id 1 is shared with chat notifications, so either kind replaces the other.

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.LoginActivity;
 import com.pelsarex.android.connectap.utils.CommonUtils;
@@ -50,7 +50,7 @@ public class ConfirmPasswordActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.confirm_password);
 		global = (Global) getApplicationContext();
-		queue = Volley.newRequestQueue(this);
+		queue = VolleySingleton.getInstance(this).getRequestQueue();
 		forgot_main_relative_layout=(RelativeLayout) findViewById(R.id.forgot_main_relative_layout);
 		FontClass.overrideFonts(this, forgot_main_relative_layout);
 		init();

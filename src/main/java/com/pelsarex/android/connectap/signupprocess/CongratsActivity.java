@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
 import com.pelsarex.android.connectap.utils.CommonUtils;
@@ -57,7 +57,7 @@ public class CongratsActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.congrts_layout);
 		global = (Global) getApplicationContext();
-		queue = Volley.newRequestQueue(this);
+		queue = VolleySingleton.getInstance(this).getRequestQueue();
 		congrts_main_relative_layout = (RelativeLayout) findViewById(R.id.congrts_main_relative_layout);
 		FontClass.overrideFonts(this, congrts_main_relative_layout);
 		init();

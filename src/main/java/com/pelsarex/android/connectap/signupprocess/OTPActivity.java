@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
 import com.pelsarex.android.connectap.utils.FontClass;
@@ -53,7 +53,7 @@ public class OTPActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.otp_layout); 
 		global = (Global) getApplicationContext();
-		queue = Volley.newRequestQueue(this);
+		queue = VolleySingleton.getInstance(this).getRequestQueue();
 		otp_main_relative_layout = (RelativeLayout) findViewById(R.id.otp_main_relative_layout);
 		FontClass.overrideFonts(this, otp_main_relative_layout);
 		initial();

@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.MainActivity;
 import com.pelsarex.android.connectap.encryptionAndDecryption.RijndaelCrypt;
@@ -60,7 +60,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.security_layout);
         global = (Global) getApplicationContext();
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         security_main_relative_layout=(RelativeLayout)findViewById(R.id.security_main_relative_layout);
         FontClass.overrideFonts(this,security_main_relative_layout);
         init();

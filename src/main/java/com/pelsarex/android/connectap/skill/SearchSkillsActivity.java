@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.activity.CareerActivity;
@@ -62,7 +62,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
         get_intent = getIntent();
         skill_fragment = get_intent.getStringExtra("skill_fr");
 
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         connectDatabase = new ConnectDatabase(getApplicationContext());
         relativeLayoutMain = (RelativeLayout) findViewById(R.id.rel_main);
         FontClass.overrideFonts(getApplicationContext(), relativeLayoutMain);
@@ -79,8 +79,10 @@ public class SearchSkillsActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 str_search_text = cs.toString();
-                if (arr_friendList.size() != 0)
+                if (arr_friendList.size() != 0) {
                     arr_friendList.clear();
+                    searchSkillAdapter.notifyDataSetChanged();
+                }
 
                 if (str_search_text.length() > 0) {
                     getSkillList();

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import com.pelsarex.android.connectap.database.ConnectDatabase;
@@ -52,7 +52,7 @@ public class SelectedSkillsActivity extends AppCompatActivity {
 
         connect_db = new ConnectDatabase(getApplicationContext());
 
-        queue = Volley.newRequestQueue(getApplicationContext());
+        queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         relativeLayoutMain = (RelativeLayout) findViewById(R.id.rel_main);
         FontClass.overrideFonts(getApplicationContext(), relativeLayoutMain);
         initial();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pelsarex.android.connectap.utils.VolleySingleton;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.utils.FontClass;
 
@@ -29,7 +29,7 @@ public class SkillsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skills);
 
-        queue = Volley.newRequestQueue(this);
+        queue = VolleySingleton.getInstance(this).getRequestQueue();
         relativeLayoutMain = (RelativeLayout) findViewById(R.id.rel_main);
         FontClass.overrideFonts(getApplicationContext(), relativeLayoutMain);
         initial();

@@ -6,6 +6,6 @@ public class GlobalConstants {
 
     //scheme and host of every backend call (sign-up tokens included); the system property
     //connect.server points them at another server, such as the stand-in in stubs/
-    public static final String SERVER = System.getProperty("connect.server", "http://203.0.113.10");
+    public static final String SERVER = System.getProperty("connect.server", "https://203.0.113.10");
 
 }

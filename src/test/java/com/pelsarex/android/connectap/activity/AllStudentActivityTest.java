@@ -33,6 +33,10 @@ public class AllStudentActivityTest extends AppTestCase {
         final ListView colleges = (ListView) discover.findViewById(R.id.discover_list);
         searchByLetter((EditText) discover.findViewById(R.id.edttext_search), colleges, "/app.recursive/api.autocomplete/college", "college", "north");
         assertEquals(2, colleges.getAdapter().getCount());
+        // a further letter empties the shown list until its answer comes
+        ((EditText) discover.findViewById(R.id.edttext_search)).append("f");
+        assertEquals(0, colleges.getCount());
+        idleUntil("the matches of northf", () -> colleges.getCount() == 1);
         assertEquals("Northfield Institute of Technology", colleges.getAdapter().getItem(0));
         clickItem(colleges, 0);
 

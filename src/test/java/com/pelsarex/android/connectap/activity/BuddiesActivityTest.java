@@ -152,11 +152,13 @@ public class BuddiesActivityTest extends AppTestCase {
         new ConnectDatabase(app).deleteAllFriends();
         final ListView activityList = (ListView) Robolectric.setupActivity(FriendListActivity.class).findViewById(R.id.list);
         idleUntil("friend list screen", () -> activityList.getAdapter() != null && activityList.getAdapter().getCount() == 1);
+        longPress(activityList, 0);
+        assertEquals(1, ((com.pelsarex.android.connectap.adapter.FriendListAdapter) activityList.getAdapter()).getSelectedCount());
         activityList.getAdapter().getView(0, null, activityList).findViewById(R.id.start_chat).performClick();
         nextStarted(com.pelsarex.android.connectap.chat.ChatActivity.class);
 
         // long press selects, done opens the group description with the selected ids
-        cached.getOnItemLongClickListener().onItemLongClick(cached, null, 0, 0);
+        longPress(cached, 0);
         Field mode = FriendListFragment.class.getDeclaredField("mActionMode");
         mode.setAccessible(true);
         ((MenuBuilder) ((ActionMode) mode.get(fragment)).getMenu()).performIdentifierAction(R.id.done, 0);
@@ -166,5 +168,12 @@ public class BuddiesActivityTest extends AppTestCase {
         ListView again = (ListView) fragment(home, FriendListFragment.class).getView().findViewById(R.id.list);
         clickItem(again, 0);
         assertEquals("2", nextStarted(FriendProfileActivity.class).getStringExtra("profile_intent"));
+
+        // a refresh the server refuses stops its spinner
+        prefs.edit().putString("token", "stale").commit();
+        final SwipeRefreshLayout refused = (SwipeRefreshLayout) fragment(home(new Intent()), FriendListFragment.class).getView().findViewById(R.id.swipeContainer);
+        refused.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(refused)).onRefresh();
+        idleUntil("the spinner to stop", () -> !refused.isRefreshing());
     }
 }

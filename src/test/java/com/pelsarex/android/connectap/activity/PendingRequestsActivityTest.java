@@ -30,6 +30,11 @@ public class PendingRequestsActivityTest extends AppTestCase {
         final ListView list = (ListView) pending.findViewById(R.id.list);
         idleUntil("requests", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        // opened again, the screen and its adapter send on the app's one request queue
+        long threads = volleyThreads();
+        final ListView again = (ListView) Robolectric.setupActivity(PendingRequestsActivity.class).findViewById(R.id.list);
+        idleUntil("requests again", () -> again.getAdapter() != null);
+        assertEquals(threads, volleyThreads());
         View meeraRow = list.getAdapter().getView(0, null, list);
         assertEquals("Meera Iyer", text(meeraRow, R.id.text_one));
         meeraRow.findViewById(R.id.opt_accept).performClick();

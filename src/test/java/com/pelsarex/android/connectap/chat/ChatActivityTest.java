@@ -112,6 +112,15 @@ public class ChatActivityTest extends AppTestCase {
             assertEquals(new String[]{"a", "b", "c"}[i], new JSONObject(sent.get(i)).getString("message_text"));
         }
 
+        // refused by the server (no longer friends), the message waits and the service stops
+        idleUntil("all three sent", () -> new ConnectDatabase(app).getPendingSend() == null);
+        post("/api.server/api.friend/friend/remove", "access_token", rohan.getString("access_token"), "friend", prefs.getString("user", null));
+        type(chat, R.id.edit_message, "x");
+        click(chat, R.id.btm_send);
+        SendMessageService refused = runSendService();
+        idleUntil("the service to stop", () -> shadowOf(refused).isStoppedBySelf());
+        assertEquals("x", new ConnectDatabase(app).getPendingSend().getMessage());
+
         prefs.edit().putString("token", "stale").commit();
         type(chat, R.id.edit_message, "d");
         click(chat, R.id.btm_send);

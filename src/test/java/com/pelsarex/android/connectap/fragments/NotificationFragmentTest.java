@@ -78,5 +78,20 @@ public class NotificationFragmentTest extends AppTestCase {
         deliver(com.pelsarex.stub.StubServer.json("notification_type", "Normal", "notification_name", "Holiday", "notification_id", "N9",
                 "notification_content", "Closed", "notification_date", "2026-12-05 09:30:00").toString());
         idleUntil("pushed notification", () -> refreshed.getAdapter().getCount() == 3);
+
+        // leaving the screen while a refresh is on its way is fine
+        org.robolectric.android.controller.ActivityController<CareerActivity> leaving =
+                Robolectric.buildActivity(CareerActivity.class, new Intent().putExtra("tab_two", "1")).setup();
+        View left = fragment(leaving.get(), NotificationFragment.class).getView();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(left.findViewById(R.id.swipeContainer))).onRefresh();
+        leaving.pause().stop().destroy();
+        settle();
+
+        // a refresh the server refuses stops its spinner
+        prefs.edit().putString("token", "stale").commit();
+        final SwipeRefreshLayout refused = (SwipeRefreshLayout) ((View) notifications().getParent()).findViewById(R.id.swipeContainer);
+        refused.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refused)).onRefresh();
+        idleUntil("the spinner to stop", () -> !refused.isRefreshing());
     }
 }

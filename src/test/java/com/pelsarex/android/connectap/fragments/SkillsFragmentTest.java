@@ -53,6 +53,18 @@ public class SkillsFragmentTest extends AppTestCase {
         settle();
         assertEquals(5, mySkills().length());
 
+        // paged away and back, the list is fetched again and shows each skill once, on the one request queue
+        long threads = volleyThreads();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) skills.getActivity().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        settle();
+        pager.setCurrentItem(0, false);
+        final ListView again = (ListView) skills.getView().findViewById(R.id.list_skill);
+        idleUntil("my skills again", () -> again.getAdapter() != null);
+        settle();
+        assertEquals(5, again.getAdapter().getCount());
+        assertEquals(threads, volleyThreads());
+
         skills.getView().findViewById(R.id.fab).performClick();
         SearchSkillsActivity search = follow(SearchSkillsActivity.class);
         type(search, R.id.search_edt, "Web");

@@ -30,6 +30,14 @@ public class TopSkillsTest extends AppTestCase {
         assertEquals("JAVA", text(first, R.id.text_one));
         assertEquals("2 JOBS", text(first, R.id.text_two));
         assertEquals("1 JOB", text(top.getAdapter().getView(2, null, top), R.id.text_two));
+        // paged away and back, each skill shows once
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) career.findViewById(R.id.viewpager);
+        pager.setCurrentItem(0, false);
+        settle();
+        pager.setCurrentItem(2, false);
+        final ListView again = (ListView) fragment(career, TopSkills.class).getView().findViewById(R.id.list_topskills);
+        idleUntil("top skills again", () -> again.getAdapter() != null);
+        assertEquals(3, again.getAdapter().getCount());
 
         clickItem(top, 0);
         SkillInstituteList institutes = follow(SkillInstituteList.class);
@@ -51,5 +59,11 @@ public class TopSkillsTest extends AppTestCase {
 
         SkillInstituteList none = Robolectric.buildActivity(SkillInstituteList.class, new Intent().putExtra("skill", "SQL")).setup().get();
         idleUntil("no institutes", () -> none.findViewById(R.id.textView1).getVisibility() == View.VISIBLE);
+
+        // a refused request stops the loader
+        prefs.edit().putString("token", "stale").commit();
+        CareerActivity refused = Robolectric.buildActivity(CareerActivity.class, new Intent().putExtra("tab_two", "2")).setup().get();
+        final View loader = fragment(refused, TopSkills.class).getView().findViewById(R.id.loader_image);
+        idleUntil("the loader to stop", () -> loader.getVisibility() != View.VISIBLE);
     }
 }

@@ -84,11 +84,47 @@ public class GroupImageActivityTest extends AppTestCase {
         post("/backend/api.chat/conversations/messages/send", "access_token", rohan.getString("access_token"),
                 "conversation", group, "message", "Later", "custom_token", "6");
         deliverPushes();
-        ListView reopened = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.list_chat);
+        ActivityController<ChatActivity> reopenedChat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
+        ListView reopened = (ListView) reopenedChat.get().findViewById(R.id.list_chat);
         assertEquals(3, reopened.getAdapter().getCount());
         assertEquals("Later", text(reopened.getAdapter().getView(reopened.getAdapter().getCount() - 1, null, reopened), R.id.textView_sender));
-        // one's own message keeps its sent tick
-        android.widget.ImageView tick = (android.widget.ImageView) reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.tick_img);
-        assertEquals(R.drawable.tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        // one's own message keeps its sent tick, however often the chat opens
+        reopenedChat.pause().stop().destroy();
+        for (int opening = 0; opening < 2; opening++) {
+            reopenedChat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
+            reopened = (ListView) reopenedChat.get().findViewById(R.id.list_chat);
+            android.widget.ImageView tick = (android.widget.ImageView) reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.tick_img);
+            assertEquals(R.drawable.tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        }
+
+        // a group message, then one to Rohan alone, sent in one run of the service: each goes to its own chat
+        type(reopenedChat.get(), R.id.edit_message, "Again");
+        click(reopenedChat.get(), R.id.btm_send);
+        ChatActivity direct = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("recent_type", "1")
+                .putExtra("friend_id", rohan.getString("id")).putExtra("recent_name", "Rohan").putExtra("recent_url", "")).setup().get();
+        type(direct, R.id.edit_message, "Direct");
+        click(direct, R.id.btm_send);
+        server.takePushes("rohan-device");
+        runSendService();
+        shadowOf(app).clearStartedServices();
+        final java.util.List<String> toRohan = new java.util.ArrayList<>();
+        idleUntil("Direct to reach Rohan", () -> toRohan.addAll(server.takePushes("rohan-device")) && toRohan.toString().contains("Direct"));
+        for (String push : toRohan) {
+            if (push.contains("Direct")) {
+                assertEquals(false, group.equals(new JSONObject(push).getString("conversation_id")));
+            }
+        }
+
+        // scrolled to its top, a long group chat shows its older messages, each once
+        for (int i = 0; i < 17; i++) {
+            post("/backend/api.chat/conversations/messages/send", "access_token", rohan.getString("access_token"),
+                    "conversation", group, "message", "n" + i, "custom_token", "7");
+        }
+        deliverPushes();
+        ListView longChat = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.list_chat);
+        assertEquals(20, longChat.getAdapter().getCount());
+        scroll(longChat, 0);
+        assertEquals(21, longChat.getAdapter().getCount());
+        assertEquals("Hello group", text(longChat.getAdapter().getView(0, null, longChat), R.id.textView_userChat));
     }
 }

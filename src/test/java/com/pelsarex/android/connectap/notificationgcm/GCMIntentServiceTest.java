@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelsarex.android.connectap.AppTestCase;
 import com.pelsarex.android.connectap.chat.ChatActivity;
@@ -18,6 +21,7 @@ import com.pelsarex.android.connectap.model.AllFriend;
 import com.pelsarex.stub.StubServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -44,6 +48,19 @@ public class GCMIntentServiceTest extends AppTestCase {
         return found;
     }
 
+    /** The types of the chat updates sent within the app, for an open ChatActivity. */
+    private final List<String> chatUpdates = new ArrayList<>();
+
+    @Before
+    public void listenToChatUpdates() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                chatUpdates.add(intent.getStringExtra("type"));
+            }
+        }, new IntentFilter(ChatActivity.CHAT_UPDATE));
+    }
+
     @Test
     public void friendPushesStoreAndNotify() throws Exception {
         JSONObject rohan = ashaWithFriendRohan();
@@ -68,6 +85,7 @@ public class GCMIntentServiceTest extends AppTestCase {
         post("/corouter.recursive/api.friend/friend/requests/verdict", "access_token", kabir.getString("access_token"), "relation_id", relation, "verdict", "YAY");
         assertEquals(1, deliverPushes());
         assertEquals("Kabir", db.getStudentRecord(kabir.getString("id")).getFirst_name());
+        assertTrue(notificationTitles().contains("Kabir: Friend Request Accepted"));
 
         // Rohan's new picture
         deliver(StubServer.json("event", "profile_picture_update", "profile_id", rohanId, "profile_picture", server.url() + "/pictures/new.jpg").toString());
@@ -81,9 +99,12 @@ public class GCMIntentServiceTest extends AppTestCase {
         assertEquals(-2, db.getChatList(rohanId, prefs.getString("user", null), 0).get(0).getMsg_status());
         // while it is open: broadcast to ChatActivity instead
         prefs.edit().putString("notifi", rohanId).commit();
+        long threads = volleyThreads();
         rohanSays(rohan, "open");
         deliverPushes();
-        assertEquals(1, broadcasts(ChatActivity.CHAT_UPDATE).size());
+        assertEquals(1, chatUpdates.size());
+        // each push is handled on the app's one request queue
+        assertEquals(threads, volleyThreads());
         assertFalse(notificationTitles().contains("RohanMehta messaged you: open"));
 
         // Rohan removes Asha: his profile and chats go
@@ -111,9 +132,11 @@ public class GCMIntentServiceTest extends AppTestCase {
 
         // receipts of group messages are ignored; of one-to-one messages passed to the chat
         deliver(StubServer.json("message_id", "m1", "conversation_id", "g7", "status", "read").toString());
-        assertTrue(broadcasts(ChatActivity.CHAT_UPDATE).isEmpty());
+        settle();
+        assertTrue(chatUpdates.isEmpty());
         deliver(StubServer.json("message_id", "m1", "conversation_id", "c1-2", "status", "read").toString());
-        assertEquals("read", broadcasts(ChatActivity.CHAT_UPDATE).get(0));
+        settle();
+        assertEquals("read", chatUpdates.get(0));
 
         // a college notification is stored once, notified and broadcast
         String college = StubServer.json("notification_type", "Interactive", "notification_name", "Visit", "notification_id", "N9",

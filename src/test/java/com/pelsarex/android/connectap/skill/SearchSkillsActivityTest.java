@@ -26,6 +26,12 @@ public class SearchSkillsActivityTest extends AppTestCase {
             final ListView list = (ListView) search.findViewById(R.id.list);
             searchByLetter((EditText) search.findViewById(R.id.search_edt), list, "/corouter.recursive/api.autocomplete/skill", "skill",
                     picks[n].substring(0, 3));
+            if (n == 0) {
+                // a further letter empties the shown list until its answer comes
+                ((EditText) search.findViewById(R.id.search_edt)).append("a");
+                assertEquals(0, list.getCount());
+                idleUntil("the matches of Java", () -> list.getCount() > 0);
+            }
             int position = 0;
             while (!list.getAdapter().getItem(position).equals(picks[n])) {
                 position++;
