@@ -280,6 +280,14 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Pulls a list down as a finger does: its spinner shows and its refresh listener runs. */
+    protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** The live network threads of Volley request queues (each queue starts its own). */
     protected static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();

@@ -337,8 +337,6 @@ public class ChatActivity extends AppCompatActivity {
                         Log.d("logger - ChatAct", "Reached TOP. Loading More ...");
                         chat_list.setEnabled(false);
                         chatListCounter += 1;
-                        String friendId = intent.getStringExtra("friend_id");
-                        String myID = sharedpreferences.getString("user", null);
                         List<ChatMessages> arrayList_msgs_next = fetchChatAL();
                         Log.d("logger - " + "ChatAct", "Received size: " + arrayList_msgs_next.size());
                         if (arrayList_msgs_next.size() > 0) {

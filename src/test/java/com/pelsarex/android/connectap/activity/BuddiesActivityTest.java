@@ -144,9 +144,7 @@ public class BuddiesActivityTest extends AppTestCase {
         final ListView cached = (ListView) fragment.getView().findViewById(R.id.list);
         assertEquals(2, cached.getAdapter().getCount());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeContainer);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         idleUntil("refreshed friends", () -> cached.getAdapter().getCount() == 1);
         // FriendListActivity lists the same friends
         new ConnectDatabase(app).deleteAllFriends();
@@ -172,8 +170,7 @@ public class BuddiesActivityTest extends AppTestCase {
         // a refresh the server refuses stops its spinner
         prefs.edit().putString("token", "stale").commit();
         final SwipeRefreshLayout refused = (SwipeRefreshLayout) fragment(home(new Intent()), FriendListFragment.class).getView().findViewById(R.id.swipeContainer);
-        refused.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(refused)).onRefresh();
+        pullToRefresh(refused);
         idleUntil("the spinner to stop", () -> !refused.isRefreshing());
     }
 }

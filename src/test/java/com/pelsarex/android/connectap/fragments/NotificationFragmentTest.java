@@ -16,7 +16,6 @@ import com.pelsarex.android.connectap.database.ConnectDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 /** Job J20: college notifications, read and answered. */
 public class NotificationFragmentTest extends AppTestCase {
@@ -69,9 +68,7 @@ public class NotificationFragmentTest extends AppTestCase {
         final ListView refreshed = notifications();
         new ConnectDatabase(app).getWritableDatabase().delete("NOTIFICATIONS", "NOTIFICATIONIDONSERVER=?", new String[]{"N1"});
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) refreshed.getParent()).findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         idleUntil("refetched", () -> new ConnectDatabase(app).FetchNotification().size() == 2 && refreshed.getAdapter().getCount() == 2);
 
         // one pushed while the list is open shows at once
@@ -83,15 +80,14 @@ public class NotificationFragmentTest extends AppTestCase {
         org.robolectric.android.controller.ActivityController<CareerActivity> leaving =
                 Robolectric.buildActivity(CareerActivity.class, new Intent().putExtra("tab_two", "1")).setup();
         View left = fragment(leaving.get(), NotificationFragment.class).getView();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(left.findViewById(R.id.swipeContainer))).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) left.findViewById(R.id.swipeContainer));
         leaving.pause().stop().destroy();
         settle();
 
         // a refresh the server refuses stops its spinner
         prefs.edit().putString("token", "stale").commit();
         final SwipeRefreshLayout refused = (SwipeRefreshLayout) ((View) notifications().getParent()).findViewById(R.id.swipeContainer);
-        refused.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refused)).onRefresh();
+        pullToRefresh(refused);
         idleUntil("the spinner to stop", () -> !refused.isRefreshing());
     }
 }

@@ -1,6 +1,7 @@
 package com.pelsarex.android.connectap.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -111,7 +112,7 @@ public class GroupImageActivityTest extends AppTestCase {
         idleUntil("Direct to reach Rohan", () -> toRohan.addAll(server.takePushes("rohan-device")) && toRohan.toString().contains("Direct"));
         for (String push : toRohan) {
             if (push.contains("Direct")) {
-                assertEquals(false, group.equals(new JSONObject(push).getString("conversation_id")));
+                assertNotEquals(group, new JSONObject(push).getString("conversation_id"));
             }
         }
 
