@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job J10: discover students of a college, course and batch, and ask them to be friends. */
+/** Discover students of a college, course and batch, and ask them to be friends. */
 public class AllStudentActivityTest extends AppTestCase {
 
     @Test

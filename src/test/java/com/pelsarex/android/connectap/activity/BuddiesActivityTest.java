@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs J8 and J9: the home screen and the friend list. */
+/** The home screen and the friend list. */
 public class BuddiesActivityTest extends AppTestCase {
 
     private BuddiesActivity home(Intent intent) {

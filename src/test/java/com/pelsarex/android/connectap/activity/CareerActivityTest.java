@@ -17,7 +17,7 @@ import com.pelsarex.android.connectap.model.RecentChat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job J18: the career screen's tabs and navigation. */
+/** The career screen's tabs and navigation. */
 public class CareerActivityTest extends AppTestCase {
 
     private int page(String tabTwo) {

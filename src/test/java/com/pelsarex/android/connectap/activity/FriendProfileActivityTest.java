@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Job J12: a friend's profile, endorsements, chat and removal. */
+/** A friend's profile, endorsements, chat and removal. */
 public class FriendProfileActivityTest extends AppTestCase {
 
     private static ListView findList(View view) {

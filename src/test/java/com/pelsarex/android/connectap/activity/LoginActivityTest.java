@@ -11,7 +11,7 @@ import com.pelsarex.android.connectap.skill.SearchSkillsActivity;
 
 import org.junit.Test;
 
-/** Jobs J5 and J6: log in, forgot password. */
+/** Log in, forgot password. */
 public class LoginActivityTest extends AppTestCase {
 
     @Test

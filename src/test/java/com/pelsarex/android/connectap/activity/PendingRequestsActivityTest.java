@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job J11: answer friend requests. */
+/** Answer friend requests. */
 public class PendingRequestsActivityTest extends AppTestCase {
 
     @Test

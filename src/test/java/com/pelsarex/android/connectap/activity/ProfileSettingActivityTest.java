@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J22-J25: own profile, change password, full-screen picture and a new one, skills page. */
+/** Own profile, change password, full-screen picture and a new one, skills page. */
 public class ProfileSettingActivityTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job J13: one-to-one chat, with SendMessageService and the receipts that come back by push. */
+/** One-to-one chat, with SendMessageService and the receipts that come back by push. */
 public class ChatActivityTest extends AppTestCase {
 
     private ActivityController<ChatActivity> chatWith(JSONObject rohan) throws Exception {

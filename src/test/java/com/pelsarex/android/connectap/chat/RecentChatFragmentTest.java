@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job J14: recent chats. */
+/** Recent chats. */
 public class RecentChatFragmentTest extends AppTestCase {
 
     private static RoboMenuItem contextItem(int id, final int position) {

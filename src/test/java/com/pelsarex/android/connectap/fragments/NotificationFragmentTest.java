@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** Job J20: college notifications, read and answered. */
+/** College notifications, read and answered. */
 public class NotificationFragmentTest extends AppTestCase {
 
     private ListView notifications() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job J19: my skills, removed down to five, added through the search. */
+/** My skills, removed down to five, added through the search. */
 public class SkillsFragmentTest extends AppTestCase {
 
     private JSONArray mySkills() {

@@ -15,7 +15,7 @@ import com.pelsarex.android.connectap.skill.SkillInstituteList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job J21: skills in demand and the institutes that teach them. */
+/** Skills in demand and the institutes that teach them. */
 public class TopSkillsTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J16 and J17: create a group with a picture, chat in it, list its members. */
+/** Create a group with a picture, chat in it, list its members. */
 public class GroupImageActivityTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job J15: every push payload, through GCMMessageReceiver into GCMIntentService. */
+/** Every push payload, through GCMMessageReceiver into GCMIntentService. */
 public class GCMIntentServiceTest extends AppTestCase {
 
     private List<String> notificationTitles() {

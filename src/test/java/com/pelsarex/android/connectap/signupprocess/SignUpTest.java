@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs J1-J4: roll number, marks, mobile number and OTP, password. */
+/** Roll number, marks, mobile number and OTP, password. */
 public class SignUpTest extends AppTestCase {
 
     private MainActivity checkRoll(String roll) {

@@ -12,7 +12,7 @@ import com.pelsarex.android.connectap.activity.BuddiesActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job J7: pick the first skills. */
+/** Pick the first skills. */
 public class SearchSkillsActivityTest extends AppTestCase {
 
     @Test
