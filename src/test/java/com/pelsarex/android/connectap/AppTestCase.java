@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public abstract class AppTestCase {
         local.setAccessible(true);
         local.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("Connect", 0);
+        prefs = app.getSharedPreferences("Connect", Context.MODE_PRIVATE);
     }
 
     // ------------------------------------------------------------ waiting on the app

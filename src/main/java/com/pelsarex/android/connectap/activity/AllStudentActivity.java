@@ -85,7 +85,7 @@ public class AllStudentActivity extends AppCompatActivity {
     }
 
     public void init() {
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
         str_course = getintent.getStringExtra("course");
         str_batch=getintent.getStringExtra("batch");

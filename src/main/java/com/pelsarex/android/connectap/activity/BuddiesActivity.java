@@ -143,7 +143,7 @@ public class BuddiesActivity extends AppCompatActivity {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         acces_token = sharedpreferences.getString("token", null);
         rel_collge_notification = (RelativeLayout) findViewById(R.id.rel_college);
         rel_discover = (RelativeLayout) findViewById(R.id.rel_discover);

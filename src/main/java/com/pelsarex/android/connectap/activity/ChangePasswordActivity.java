@@ -39,7 +39,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         queue = VolleySingleton.getInstance(this).getRequestQueue();
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         edt_current = (EditText) findViewById(R.id.current_password);
         edt_new = (EditText) findViewById(R.id.new_password_editText);
         edt_retype = (EditText) findViewById(R.id.retype_password_editText);

@@ -92,7 +92,7 @@ public class FriendListActivity extends AppCompatActivity {
     }
 
     public void init(){
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token",null);
         textView_no_friend = (TextView)findViewById(R.id.textView1);
         listview_friends = (ListView)findViewById(R.id.list);

@@ -90,11 +90,11 @@ public class FriendProfileActivity extends AppCompatActivity {
     }
     public void initial(){
         connectDatabase = new ConnectDatabase(getApplicationContext());
-        sharedpreferences=getSharedPreferences("Connect", 0);
+        sharedpreferences=getSharedPreferences("Connect", MODE_PRIVATE);
         if(sharedpreferences == null){
             Log.d("logger - FriendProfile", "Friend Profile Activity. Shared Preferences Expired!");
             getApplicationContext().deleteDatabase("CorouterDB");
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("Connect", 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("Connect", MODE_PRIVATE);
             settings.edit().clear().commit();
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);

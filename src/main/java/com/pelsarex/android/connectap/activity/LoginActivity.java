@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void init() {
 
-        sharedpreferences_gcm = getSharedPreferences("Connect_gcm", 0);
+        sharedpreferences_gcm = getSharedPreferences("Connect_gcm", MODE_PRIVATE);
         view_line= (View) findViewById(R.id.viewLine);
 
         loader_image = (GifImageView) findViewById(R.id.loader_image);
@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         str_rollNo=global.getRollNo();
 
         txt_rollNo = (TextView) findViewById(R.id.email_editText);

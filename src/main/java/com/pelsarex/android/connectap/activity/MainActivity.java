@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void init() {
 
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void CheckProfileExist(){
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
 
         encPassword_mString = sharedpreferences.getString("TokenMainActivity",null);
         global.setRollNo(enter_email_editText.getText().toString());

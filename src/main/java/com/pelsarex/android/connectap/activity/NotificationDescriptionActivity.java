@@ -123,7 +123,7 @@ public class NotificationDescriptionActivity extends AppCompatActivity {
 
     public void sendNotReply(String not_id,String reply){
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Connect", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Connect", MODE_PRIVATE);
         String access_token = sharedPreferences.getString("token",null);
         sharedPreferences.getString("user",null);
 

@@ -56,7 +56,7 @@ public class PendingRequestsActivity extends AppCompatActivity {
     }
 
     public void init() {
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
         image_back = (RelativeLayout) findViewById(R.id.back_rel);
         listView_pending_request=(ListView)findViewById(R.id.list);

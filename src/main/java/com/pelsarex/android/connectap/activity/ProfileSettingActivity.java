@@ -85,7 +85,7 @@ public class ProfileSettingActivity extends AppCompatActivity {
     }
 
     public void initial() {
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         acces_token = sharedpreferences.getString("token", null);
         profile_id=sharedpreferences.getString("user",null);
         rel_layout=(RelativeLayout)findViewById(R.id.rel_parent);

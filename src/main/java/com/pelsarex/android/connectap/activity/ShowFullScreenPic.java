@@ -37,7 +37,7 @@ public class ShowFullScreenPic extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_full_screen_pic);
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         str_my_id = sharedpreferences.getString("user", null);
         Intent intent = getIntent();
         ((TextView) findViewById(R.id.name)).setText(intent.getStringExtra("profile_name"));

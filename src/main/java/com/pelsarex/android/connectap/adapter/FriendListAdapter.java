@@ -60,7 +60,7 @@ public class FriendListAdapter extends BaseAdapter
         selectedItems = new SparseBooleanArray();
         //get access token
         queue = VolleySingleton.getInstance(class_ctx).getRequestQueue();
-        sharedPreferences = c.getSharedPreferences("Connect", 0);
+        sharedPreferences = c.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
     }
 

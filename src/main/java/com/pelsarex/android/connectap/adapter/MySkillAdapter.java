@@ -55,7 +55,7 @@ public class MySkillAdapter extends ArrayAdapter<SkillEndorsements>
         this.list_skill = skill_endor;
 
         inFlater = LayoutInflater.from(class_ctx);
-        sharedpreferences = c.getSharedPreferences("Connect", 0);
+        sharedpreferences = c.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_token = sharedpreferences.getString("token", null);
     }
     @Override

@@ -28,7 +28,7 @@ public class Receipt {
 
         Log.d("logger - Receipt", "Sending read receipt for: " + msgUniqueId);
         HashMap<String, String> map = new HashMap<>();
-        String acces_token = context_local.getSharedPreferences("Connect", 0).getString("token", null);
+        String acces_token = context_local.getSharedPreferences("Connect", Context.MODE_PRIVATE).getString("token", null);
         map.put("access_token", acces_token);
         map.put("message", msgUniqueId);
         map.put("status", status);
@@ -39,7 +39,7 @@ public class Receipt {
 
     public Receipt(Context context) {
         context_local = context;
-        sharedPreferences = context_local.getSharedPreferences("Connect", 0);
+        sharedPreferences = context_local.getSharedPreferences("Connect", Context.MODE_PRIVATE);
         queue = VolleySingleton.getInstance(context_local).getRequestQueue();
     }
 

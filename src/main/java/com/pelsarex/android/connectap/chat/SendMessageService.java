@@ -45,7 +45,7 @@ public class SendMessageService extends Service {
 
     public void sendMessage(ChatMessages obj_cm) {
 
-        String acces_token = getSharedPreferences("Connect", 0).getString("token", null);
+        String acces_token = getSharedPreferences("Connect", MODE_PRIVATE).getString("token", null);
         map.clear();
         map.put("access_token", acces_token);
 

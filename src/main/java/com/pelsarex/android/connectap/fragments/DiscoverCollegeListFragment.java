@@ -1,5 +1,6 @@
 package com.pelsarex.android.connectap.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class DiscoverCollegeListFragment extends Fragment {
 
         progressBarCircular = (ProgressBarCircular) v.findViewById(R.id.img_progress);
 
-        sharedpreferences = getActivity().getSharedPreferences("Connect", 0);
+        sharedpreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         access_token = sharedpreferences.getString("token", null);
         edt_search = (EditText) v.findViewById(R.id.edttext_search);
         txt_noContact = (TextView) v.findViewById(R.id.textView1);

@@ -179,7 +179,7 @@ public class FriendListFragment extends Fragment {
 
 
     public void init(View v) {
-        sharedPreferences = getActivity().getSharedPreferences("Connect", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Connect", Context.MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
         str_my_id = sharedPreferences.getString("user", null);
         search_edt_friend = (EditText) v.findViewById(R.id.edttext_search);

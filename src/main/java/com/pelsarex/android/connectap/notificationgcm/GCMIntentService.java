@@ -65,7 +65,7 @@ public class GCMIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         String objectMessage = extras.getString("message");
 
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", MODE_PRIVATE);
 
         db = new ConnectDatabase(this);
         queue = VolleySingleton.getInstance(this).getRequestQueue();

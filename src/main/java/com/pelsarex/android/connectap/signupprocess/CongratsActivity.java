@@ -64,7 +64,7 @@ public class CongratsActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-		sharedpreferences = getSharedPreferences("Connect", 0);
+		sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
 		congrts_next_imageView = (ImageView) findViewById(R.id.congrts_next_imageView);
 		edit_mob = (EditText) findViewById(R.id.mobileno_editText);
 		edit_email = (EditText) findViewById(R.id.email_address_editText);

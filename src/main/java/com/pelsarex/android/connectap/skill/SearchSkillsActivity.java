@@ -71,7 +71,7 @@ public class SearchSkillsActivity extends AppCompatActivity {
 
     public void initial() {
         txt_noContact = (TextView) findViewById(R.id.textView1);
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         access_token = sharedpreferences.getString("token", null);
         edit_search = (EditText) findViewById(R.id.search_edt);
         listView = (ListView) findViewById(R.id.list);

@@ -66,7 +66,7 @@ public class SelectedSkillsActivity extends AppCompatActivity {
     }
 
     public void initial() {
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         access_token = sharedpreferences.getString("token", null);
         list_selected = (ListView) findViewById(R.id.search_list);
         txt_done = (TextView) findViewById(R.id.done);

@@ -64,7 +64,7 @@ public class SkillInstituteList extends AppCompatActivity {
     }
 
     public void init() {
-        sharedPreferences = getSharedPreferences("Connect", 0);
+        sharedPreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         acces_token = sharedPreferences.getString("token", null);
         textView_no_friend = (TextView) findViewById(R.id.textView1);
         txt_institute = (TextView) findViewById(R.id.txt_institute);

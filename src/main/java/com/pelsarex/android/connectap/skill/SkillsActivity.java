@@ -35,7 +35,7 @@ public class SkillsActivity extends AppCompatActivity {
         initial();
     }
     public void initial() {
-        sharedpreferences = getSharedPreferences("Connect", 0);
+        sharedpreferences = getSharedPreferences("Connect", MODE_PRIVATE);
         access_token = sharedpreferences.getString("token", null);
         btn_add=(Button)findViewById(R.id.add_new);
         btn_add.setOnClickListener(new View.OnClickListener() {

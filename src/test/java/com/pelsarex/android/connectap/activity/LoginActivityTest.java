@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
 import com.pelsarex.android.connectap.AppTestCase;
 import com.pelsarex.android.connectap.R;
 import com.pelsarex.android.connectap.signupprocess.ConfirmPasswordActivity;
@@ -22,7 +24,7 @@ public class LoginActivityTest extends AppTestCase {
 
         loginHere("CS1002", "secret");
         follow(SearchSkillsActivity.class);
-        assertEquals(pushId(), app.getSharedPreferences("Connect_gcm", 0).getString("gcm_id", null));
+        assertEquals(pushId(), app.getSharedPreferences("Connect_gcm", Context.MODE_PRIVATE).getString("gcm_id", null));
         assertEquals("Rohan", prefs.getString("first", null));
         assertEquals("CS1002", prefs.getString("roll", null));
         String token = prefs.getString("token", null);
