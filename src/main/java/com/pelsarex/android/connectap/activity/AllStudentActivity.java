@@ -146,7 +146,7 @@ public class AllStudentActivity extends AppCompatActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 String frind_id = obj.getString("id");
-                String frind_istName = obj.getString("first_name");
+                String frind_firstName = obj.getString("first_name");
                 String frind_lastName = obj.getString("last_name");
                 String profile_picture = obj.getString("profile_picture");
                 obj.getString("gender");
@@ -155,7 +155,7 @@ public class AllStudentActivity extends AppCompatActivity {
                 String college = obj.getString("college");
                 String relation = obj.getString("relation");
 
-                arr_studentList.add(new Student(frind_id, profile_picture, batch, course, frind_lastName, frind_istName, college, relation));
+                arr_studentList.add(new Student(frind_id, profile_picture, batch, course, frind_lastName, frind_firstName, college, relation));
             }
             progressBar.setVisibility(View.GONE);
             if(arr_studentList.size()==0){

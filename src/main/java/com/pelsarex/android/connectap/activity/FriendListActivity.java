@@ -241,7 +241,7 @@ public class FriendListActivity extends AppCompatActivity {
                 JSONObject obj = jsonArray.getJSONObject(i);
 
                 String frind_id=obj.getString("id");
-                String frind_istName=obj.getString("first_name");
+                String frind_firstName=obj.getString("first_name");
                 String frind_lastName=obj.getString("last_name");
                 String profile_picture=obj.getString("profile_picture");
                 int batch=obj.getInt("batch");
@@ -250,8 +250,8 @@ public class FriendListActivity extends AppCompatActivity {
                 obj.getString("gender");
                 String rollNumber=obj.getString("roll_number");
 
-                arr_friendList.add(new AllFriend(frind_id,frind_istName,frind_lastName,profile_picture,batch,course,college,rollNumber));
-                connect_db.insertAllFriend(new AllFriend(frind_id,frind_istName,frind_lastName,profile_picture,batch,course,college,rollNumber));
+                arr_friendList.add(new AllFriend(frind_id,frind_firstName,frind_lastName,profile_picture,batch,course,college,rollNumber));
+                connect_db.insertAllFriend(new AllFriend(frind_id,frind_firstName,frind_lastName,profile_picture,batch,course,college,rollNumber));
             }
 
                 loader_image.setVisibility(View.GONE);

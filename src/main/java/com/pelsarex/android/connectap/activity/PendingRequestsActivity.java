@@ -115,10 +115,10 @@ public class PendingRequestsActivity extends AppCompatActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 String id = obj.getString("id");
-                String istName = obj.getString("first_name");
+                String firstName = obj.getString("first_name");
                 String lastName = obj.getString("last_name");
                 String profile_picture = obj.getString("profile_picture");
-                arr_pending_request.add(new PendingRequestModel(id, profile_picture, lastName, istName));
+                arr_pending_request.add(new PendingRequestModel(id, profile_picture, lastName, firstName));
             }
             progressBar.setVisibility(View.GONE);
             if (arr_pending_request.size() == 0) {

@@ -108,7 +108,7 @@ public class PendingRequestAdapter extends BaseAdapter {
             }
 
         });
-        holder.txt_name.setText(pendingRequestModel.getIst_name() + " " + pendingRequestModel.getLast_name());
+        holder.txt_name.setText(pendingRequestModel.getFirst_name() + " " + pendingRequestModel.getLast_name());
 
 
         //loading profile picture into image view

@@ -322,8 +322,8 @@ public class ConnectDatabase extends SQLiteOpenHelper {
         List<NotificationGcm> notList = new ArrayList<NotificationGcm>();
 
         db = this.getReadableDatabase();
-        String sql12 = "SELECT * from NOTIFICATIONS ORDER BY " + "NOTIFICATIONID" + " DESC";
-        Cursor cursor = this.db.rawQuery(sql12, null);
+        String selectquery = "SELECT * from NOTIFICATIONS ORDER BY " + "NOTIFICATIONID" + " DESC";
+        Cursor cursor = this.db.rawQuery(selectquery, null);
         if (cursor.moveToFirst()) {
             do {
                 NotificationGcm notificationGcm = new NotificationGcm();
@@ -350,8 +350,8 @@ public class ConnectDatabase extends SQLiteOpenHelper {
 
         List<String> buddyList = new ArrayList<String>();
         db = this.getReadableDatabase();
-        String sql12 = "SELECT * from SKILL";
-        Cursor cursor = this.db.rawQuery(sql12, null);
+        String selectquery = "SELECT * from SKILL";
+        Cursor cursor = this.db.rawQuery(selectquery, null);
         if (cursor.moveToFirst()) {
             do {
                 String id = cursor.getString(1);
@@ -384,8 +384,8 @@ public class ConnectDatabase extends SQLiteOpenHelper {
         db = this.getReadableDatabase();
         // Sorted by first name only, so friends with the same first name come back in no set
         // order.
-        String sql12 = "SELECT * from PROFILES order by " + "FIRSTNAME";
-        Cursor cursor = this.db.rawQuery(sql12, null);
+        String selectquery = "SELECT * from PROFILES order by " + "FIRSTNAME";
+        Cursor cursor = this.db.rawQuery(selectquery, null);
         if (cursor.moveToFirst()) {
             do {
                 AllFriend friend = new AllFriend();
@@ -705,8 +705,8 @@ else
      */
     public void UpdateRecentChat(String message, String date, String id) {
         db = this.getWritableDatabase();
-        String sqlupdategroup = "UPDATE RECENTCHATS set LASTMSGCONTENT=? ,LASTMSGTIME=? where ENTITYID=?";
-        db.execSQL(sqlupdategroup, new Object[]{message, date, id});
+        String sqlupdaterecent = "UPDATE RECENTCHATS set LASTMSGCONTENT=? ,LASTMSGTIME=? where ENTITYID=?";
+        db.execSQL(sqlupdaterecent, new Object[]{message, date, id});
 
     }
 
@@ -716,8 +716,8 @@ else
      */
     public void UpdateNotStatus(String notification_id, int new_status) {
         db = this.getWritableDatabase();
-        String sqlupdategroup = "UPDATE NOTIFICATIONS SET STATUS = " + new_status + " WHERE NOTIFICATIONIDONSERVER=?";
-        db.execSQL(sqlupdategroup, new Object[]{notification_id});
+        String sqlupdatestatus = "UPDATE NOTIFICATIONS SET STATUS = " + new_status + " WHERE NOTIFICATIONIDONSERVER=?";
+        db.execSQL(sqlupdatestatus, new Object[]{notification_id});
 
     }
 
@@ -728,8 +728,8 @@ else
 
         db = this.getWritableDatabase();
 
-        String sqlupdategroup = "DELETE FROM PROFILES";
-        db.execSQL(sqlupdategroup);
+        String sqldeleteprofiles = "DELETE FROM PROFILES";
+        db.execSQL(sqldeleteprofiles);
 
     }
 
@@ -815,8 +815,8 @@ else
     public void markAsRead(int msg_id) {
         db = this.getWritableDatabase();
 
-        String sqlupdategroup = "UPDATE CHATS set STATUS=2 where MSGID=" + msg_id;
-        db.execSQL(sqlupdategroup);
+        String sqlupdatestatus = "UPDATE CHATS set STATUS=2 where MSGID=" + msg_id;
+        db.execSQL(sqlupdatestatus);
 
     }
 
@@ -865,9 +865,9 @@ else
     public void deleteFriend(String profile_id) {
         db = this.getWritableDatabase();
 
-        String sqlupdategroup = "DELETE FROM PROFILES WHERE XMPPID = ?";
+        String sqldeletefriend = "DELETE FROM PROFILES WHERE XMPPID = ?";
         Log.d("logger - ConnectDB", "DELETE FROM PROFILES WHERE XMPPID = '" + profile_id + "'");
-        db.execSQL(sqlupdategroup, new Object[]{profile_id});
+        db.execSQL(sqldeletefriend, new Object[]{profile_id});
 
     }
 
@@ -892,8 +892,8 @@ else
 public void UpdateMsgStatus(int msg_id,int status) {
     db = this.getWritableDatabase();
 
-    String sqlupdategroup = "UPDATE CHATS SET STATUS=" + status + " WHERE MSGID=" + msg_id;
-    db.execSQL(sqlupdategroup);
+    String sqlupdatestatus = "UPDATE CHATS SET STATUS=" + status + " WHERE MSGID=" + msg_id;
+    db.execSQL(sqlupdatestatus);
 
 }
 
@@ -905,8 +905,8 @@ public void UpdateMsgStatus(int msg_id,int status) {
     public void UpdateMsgStatus(String msg_id,int status) {
         db = this.getWritableDatabase();
 
-        String sqlupdategroup = "UPDATE CHATS SET STATUS=" + status + " WHERE MSGUNIQUEID=?";
-        db.execSQL(sqlupdategroup, new Object[]{msg_id});
+        String sqlupdatestatus = "UPDATE CHATS SET STATUS=" + status + " WHERE MSGUNIQUEID=?";
+        db.execSQL(sqlupdatestatus, new Object[]{msg_id});
 
     }
 
@@ -916,8 +916,8 @@ public void UpdateMsgStatus(int msg_id,int status) {
     public void UpdateMsgUniqueID(int msg_id,String msguniqueid) {
         db = this.getWritableDatabase();
 
-        String sqlupdategroup = "UPDATE CHATS SET MSGUNIQUEID=? WHERE MSGID=" + msg_id;
-        db.execSQL(sqlupdategroup, new Object[]{msguniqueid});
+        String sqlupdateunique = "UPDATE CHATS SET MSGUNIQUEID=? WHERE MSGID=" + msg_id;
+        db.execSQL(sqlupdateunique, new Object[]{msguniqueid});
 
     }
 

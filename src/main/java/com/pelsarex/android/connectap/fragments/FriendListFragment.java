@@ -243,7 +243,7 @@ public class FriendListFragment extends Fragment {
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject obj = jsonarray.getJSONObject(i);
                 String frind_id = obj.getString("id");
-                String frind_istName = obj.getString("first_name");
+                String frind_firstName = obj.getString("first_name");
                 String frind_lastName = obj.getString("last_name");
                 String profile_picture = obj.getString("profile_picture");
                 int batch = obj.getInt("batch");
@@ -252,8 +252,8 @@ public class FriendListFragment extends Fragment {
                 obj.getString("gender");
                 String roll_number = obj.getString("roll_number");
 
-                arr_friendList.add(new AllFriend(frind_id, frind_istName, frind_lastName, profile_picture, batch, course, college, roll_number));
-                connect_db.insertAllFriend(new AllFriend(frind_id, frind_istName, frind_lastName, profile_picture, batch, course, college, roll_number));
+                arr_friendList.add(new AllFriend(frind_id, frind_firstName, frind_lastName, profile_picture, batch, course, college, roll_number));
+                connect_db.insertAllFriend(new AllFriend(frind_id, frind_firstName, frind_lastName, profile_picture, batch, course, college, roll_number));
 
             }
 

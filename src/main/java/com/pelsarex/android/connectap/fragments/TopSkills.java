@@ -100,9 +100,9 @@ public class TopSkills extends Fragment {
                 ALTopSkills.add(new TopSkillsModel(obj.getString("skill"), obj.getInt("count")));
             }
             loader_image.setVisibility(View.INVISIBLE);
-            TopSkillsAdapter TopSkillsAdapter1 = new TopSkillsAdapter(getActivity(), R.layout.skill_remove_items, ALTopSkills);
+            TopSkillsAdapter topSkillsAdapter = new TopSkillsAdapter(getActivity(), R.layout.skill_remove_items, ALTopSkills);
 
-            listView_topskills.setAdapter(TopSkillsAdapter1);
+            listView_topskills.setAdapter(topSkillsAdapter);
 
         } catch (Exception e) {
             Log.e("logger - TopSkillsFrag", "Cannot Parse Top Skills Response!");

@@ -123,10 +123,10 @@ public class GroupImageActivity extends AppCompatActivity {
 
             try {
                 //convert finalURI to bytes array
-                byte[] fileData1 = Helper_ImageProcess.fileToBytes(new File(finaluri_selected.getPath()));
+                byte[] fileData = Helper_ImageProcess.fileToBytes(new File(finaluri_selected.getPath()));
                 //start request
                 Helper_ImageProcess.startrequest_Volley(GlobalConstants.SERVER + "/corouter.recursive/api.chat/groups/create",
-                        params, fileData1, "group_pic_upload");
+                        params, fileData, "group_pic_upload");
             } catch (Exception e) {
                 //error
                 Log.e("logger - GroupImage", "Error parsing file to bytes: "+e.toString());

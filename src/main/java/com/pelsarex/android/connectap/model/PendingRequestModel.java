@@ -24,12 +24,12 @@ public class PendingRequestModel {
         this.last_name = last_name;
     }
 
-    public String getIst_name() {
-        return ist_name;
+    public String getFirst_name() {
+        return first_name;
     }
 
-    public void setIst_name(String ist_name) {
-        this.ist_name = ist_name;
+    public void setFirst_name(String first_name) {
+        this.first_name = first_name;
     }
 
     public String getProfile_photo() {
@@ -40,17 +40,17 @@ public class PendingRequestModel {
         this.profile_photo = profile_photo;
     }
 
-    public String ist_name;
+    public String first_name;
 
     /**
-     * Argument order is id, photo, last name, then ist_name. Swapping the two name Strings still
+     * Argument order is id, photo, last name, then first name. Swapping the two name Strings still
      * compiles, so check call sites against this order.
      */
-    public PendingRequestModel(String id, String profile_photo, String last_name, String ist_name) {
+    public PendingRequestModel(String id, String profile_photo, String last_name, String first_name) {
         this.id = id;
         this.profile_photo = profile_photo;
         this.last_name = last_name;
-        this.ist_name = ist_name;
+        this.first_name = first_name;
 
     }
 

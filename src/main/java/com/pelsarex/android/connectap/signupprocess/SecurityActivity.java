@@ -82,8 +82,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener{
         backbtn_security = (ImageView)findViewById(R.id.backbtn_security);
         backbtn_security.setOnClickListener(this);
         try {
-            GifDrawable g1 = new GifDrawable(getResources(), R.drawable.loader);
-            loader_image.setImageDrawable(g1);
+            GifDrawable gifDrawable = new GifDrawable(getResources(), R.drawable.loader);
+            loader_image.setImageDrawable(gifDrawable);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -139,8 +139,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.security_gobackText:
-                Intent aa = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(aa);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 finish();
                 break;

@@ -71,7 +71,7 @@ public class UserVerifiyActivity extends Activity implements  View.OnClickListen
             }
             global.setSem_listing(sem_listing);
 
-            Log.e("ffsff",""+global.getSem_listing());
+            Log.e("UserVerifiyActivity",""+global.getSem_listing());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -79,14 +79,14 @@ public class UserVerifiyActivity extends Activity implements  View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        Intent aa;
+        Intent intent;
         switch (v.getId()){
             case R.id.thats_me_guy:
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString(CommonUtils.GENDER,"guy");
                 edit.commit();
-                aa= new Intent(this,SecurityActivity.class);
-                startActivity(aa);
+                intent= new Intent(this,SecurityActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 finish();
                 break;
@@ -94,8 +94,8 @@ public class UserVerifiyActivity extends Activity implements  View.OnClickListen
                 SharedPreferences.Editor edit1 = sharedPreferences.edit();
                 edit1.putString(CommonUtils.GENDER,"girl");
                 edit1.commit();
-                aa= new Intent(this,SecurityActivity.class);
-                startActivity(aa);
+                intent= new Intent(this,SecurityActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 finish();
                 break;

@@ -69,7 +69,6 @@ public class SkillInstituteList extends AppCompatActivity {
         textView_no_friend = (TextView) findViewById(R.id.textView1);
         txt_institute = (TextView) findViewById(R.id.txt_institute);
         txt_institute.setText(str_skill.toUpperCase());
-        ImageView textView7 = (ImageView) findViewById(R.id.call_to_contact);
         list_institute = (ListView) findViewById(R.id.list);
         img_back = (ImageView) findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
