@@ -347,8 +347,8 @@ public class FriendProfileActivity extends AppCompatActivity {
         {
             case KeyEvent.KEYCODE_BACK:
 
-                Intent a1_intent = new Intent(FriendProfileActivity.this, BuddiesActivity.class);
-                startActivity(a1_intent);
+                Intent intent = new Intent(FriendProfileActivity.this, BuddiesActivity.class);
+                startActivity(intent);
                 finish();
                 return true;
 
